@@ -1,0 +1,13 @@
+package ru.obvedor.shop.ui.screen
+
+/**
+ * Maps an index to its item's key; index must be within items.
+ */
+private class ItemKeyAt(
+    val key: Function1<Any?, Any?>,
+    val items: List<Any?>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return this.key.invoke(this.items[index])
+    }
+}

@@ -1,0 +1,12 @@
+package ru.obvedor.staff.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+@Suppress("unused")
+private class AddProductToShelfQtyFilter(private val qty: MutableState<String>) : (String) -> Unit {
+    override fun invoke(input: String) {
+        // Keeps digits only, so qty never gets a sign or separator. The result may be empty.
+        val filtered = input.filter { it.isDigit() }
+        qty.value = filtered
+    }
+}

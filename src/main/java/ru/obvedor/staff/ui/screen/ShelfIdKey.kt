@@ -1,0 +1,8 @@
+package ru.obvedor.staff.ui.screen
+
+import ru.obvedor.staff.data.api.ShelfAddress
+
+/**
+ * Keys a shelf by id alone, so ids must be unique within one list.
+ */
+internal val KEY = { shelf: ShelfAddress -> shelf.id }

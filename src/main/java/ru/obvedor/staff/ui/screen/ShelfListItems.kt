@@ -1,0 +1,62 @@
+package ru.obvedor.staff.ui.screen
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import ru.obvedor.staff.data.api.ShelfAddress
+
+/**
+ * Builds the shelf list in a fixed order: search header, then either the rows or an empty hint,
+ * then a closing item.
+ */
+internal class ShelfListItems(
+    private val filtered: List<ShelfAddress>,
+    private val searchQuery: MutableState<String>,
+    private val onOpenShelf: (String, String, String, String, String) -> Unit,
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(scope: LazyListScope) {
+        scope.item(
+            key = null,
+            contentType = null,
+            content = composableLambdaInstance(
+                -1310858706,
+                true,
+                ShelfSearchHeader(searchQuery),
+            ),
+        )
+        // An empty filter result gets one hint item in place of any rows.
+        if (filtered.isEmpty()) {
+            scope.item(
+                key = null,
+                contentType = null,
+                content = composableLambdaInstance(
+                    -254922359,
+                    true,
+                    ShelfEmptyHint(searchQuery),
+                ),
+            )
+        } else {
+            // The count and both index lambdas read this one list, so their indices stay aligned.
+            val items = filtered
+            // Index-based lambdas resolve key and content type from the item at that position
+            scope.items(
+                count = items.size,
+                key = { index -> ShelfAddressKey(items[index]) },
+                contentType = { index -> ShelfAddressContentType(items[index]) },
+                itemContent = composableLambdaInstance(
+                    -632812321,
+                    true,
+                    ShelfAddressRow(filtered, onOpenShelf),
+                ),
+            )
+        }
+        // This is added after either branch, so it always ends the list.
+        scope.item(
+            key = null,
+            contentType = null,
+            content = ComposableSingletonsShelfListScreenKt.`lambda-10`,
+        )
+    }
+
+
+}
