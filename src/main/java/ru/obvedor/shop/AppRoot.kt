@@ -47,13 +47,25 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import kotlinx.coroutines.launch
 import ru.obvedor.shop.data.CartStore
+import ru.obvedor.shop.data.toIntSafe
 import ru.obvedor.shop.ui.common.SeasonScreenBackground
+import ru.obvedor.shop.ui.screen.CartScreen
+import ru.obvedor.shop.ui.screen.CheckoutScreen
+import ru.obvedor.shop.ui.screen.FavoritesScreen
+import ru.obvedor.shop.ui.screen.OrdersScreen
+import ru.obvedor.shop.ui.screen.PasswordAuthScreen
+import ru.obvedor.shop.ui.screen.ProductScreen
+import ru.obvedor.shop.ui.screen.ProfileScreen
+import ru.obvedor.shop.ui.screen.PromotionsScreen
+import ru.obvedor.shop.ui.screen.SplashScreen
 import ru.obvedor.shop.ui.theme.SeasonalTheme
 import ru.obvedor.shop.ui.theme.cream
 import ru.obvedor.shop.ui.theme.surfaceWhite
@@ -199,41 +211,40 @@ fun AppRoot(openOffers: Int = 0) {
             SeasonScreenBackground(Modifier.matchParentSize())
             NavHost(nav, startDestination = "splash", modifier = Modifier) {
                 composable("splash") {
-                    ru.obvedor.shop.ui.splash.SplashScreen(
-                        onReady = {
+                    SplashScreen(
+                        onDone = {
                             nav.navigate("home") { popUpTo("splash") { inclusive = true }; launchSingleTop = true }
                         }
                     )
                 }
-                composable("home") {
-                    ru.obvedor.shop.ui.home.HomeScreen(nav = nav, vm = vm, onMessage = { showMsg(it) })
-                }
-                composable("catalog") { ru.obvedor.shop.ui.catalog.CatalogScreen(nav, vm) { showMsg(it) } }
-                composable("search") { ru.obvedor.shop.ui.catalog.SearchScreen(nav) }
-                composable("cart") { ru.obvedor.shop.ui.cart.CartScreen(nav, vm) { showMsg(it) } }
+                composable("home") { with(AppRootHomeDestination(vm, nav, scope, snackbar)) { invoke(it) } }
+                composable("catalog") { with(AppRootCatalogDestination(vm, nav, scope, snackbar)) { invoke(it) } }
+                composable("search") { with(AppRootSearchDestination(vm, nav, scope, snackbar)) { invoke(it) } }
+                composable("cart") { CartScreen(vm, AppRootProductRoute(nav), AppRootCheckoutRoute(vm, nav)) { showMsg(it) } }
                 composable("profile") {
-                    ru.obvedor.shop.ui.profile.ProfileScreen(
-                        nav, vm, openingStaff = openingStaff,
-                        onOpenStaff = {
+                    ProfileScreen(
+                        vm, onAuth = { nav.navigate("auth") }, onOrders = { nav.navigate("orders") },
+                        onAdmin = {
                             openingStaff = true
                             scope.launch {
                                 vm.openStaffPanel(context)
                                 // Clears the progress flag after openStaffPanel returns.
                                 openingStaff = false
                             }
-                        }
+                        },
+                        onPromotions = { nav.navigate("promotions") },
                     ) { showMsg(it) }
                 }
-                composable("auth") { ru.obvedor.shop.ui.profile.PasswordAuthScreen(nav, vm) { showMsg(it) } }
-                composable("favorites") { ru.obvedor.shop.ui.catalog.FavoritesScreen(nav, vm) { showMsg(it) } }
+                composable("auth") { PasswordAuthScreen(vm, onDone = { nav.popBackStack() }) { showMsg(it) } }
+                composable("favorites") { FavoritesScreen(vm, AppRootProductRoute(nav), onAuth = { nav.navigate("auth") }) { showMsg(it) } }
                 // With no id argument the route draws nothing.
-                composable("product/{id}") { ru.obvedor.shop.ui.product.ProductScreen(nav, vm, it.arguments?.getString("id") ?: return@composable) { showMsg(it) } }
-                composable("checkout") { ru.obvedor.shop.ui.cart.CheckoutScreen(nav, vm) { showMsg(it) } }
-                composable("orders") { ru.obvedor.shop.ui.profile.OrdersScreen(nav, vm) { showMsg(it) } }
-                composable("order/{n}") {
-                    ru.obvedor.shop.ui.profile.OrderScreen(nav, vm, it.arguments?.getString("n") ?: return@composable) { showMsg(it) }
+                composable("product/{id}") { ProductScreen(vm, (it.arguments?.getString("id") ?: return@composable).toIntSafe(), onCart = { goTab("cart") }) { showMsg(it) } }
+                composable("checkout") { CheckoutScreen(vm, onDone = { nav.navigate("orders") { popUpTo("cart") } }) { showMsg(it) } }
+                composable("orders") { OrdersScreen(onOpenOrder = { nav.navigate("order/$it") }) { showMsg(it) } }
+                composable("order/{id}", listOf(navArgument("id") { type = NavType.IntType })) {
+                    with(AppRootOrderDetailDestination(vm, scope, snackbar)) { invoke(it) }
                 }
-                composable("promotions") { ru.obvedor.shop.ui.promotions.PromotionsScreen(nav, vm) { showMsg(it) } }
+                composable("promotions") { PromotionsScreen() }
             }
         }
     }

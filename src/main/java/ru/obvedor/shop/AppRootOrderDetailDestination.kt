@@ -20,7 +20,7 @@ internal class AppRootOrderDetailDestination(
         OrderDetailScreen(
             vm = vm,
             orderId = id,
-            onMsg = { scope.showMsg(snackbar, it) },
+            onMessage = { scope.showMsg(snackbar, it) },
         )
     }
 }

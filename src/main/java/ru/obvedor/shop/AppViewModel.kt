@@ -1,11 +1,16 @@
 package ru.obvedor.shop
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.obvedor.shop.data.ApiResult
 import ru.obvedor.shop.data.Category
@@ -18,6 +23,7 @@ import ru.obvedor.shop.data.UpdateProfileReq
 import ru.obvedor.shop.data.User
 import ru.obvedor.shop.data.toIntSafe
 import ru.obvedor.shop.ui.theme.SeasonalTheme
+import ru.obvedor.staff.StaffActivity
 import ru.obvedor.staff.data.Session
 import ru.obvedor.staff.data.api.ApiClient
 
@@ -98,6 +104,27 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 }
             }
         }
+    }
+
+    /**
+     * Пока экран открыт (AppRoot отменяет цикл на паузе), раз в минуту обновляет конфиг сайта и
+     * избранное. Первое обновление — через минуту: при возврате на экран их уже обновил bootstrap.
+     */
+    suspend fun pollUpdates() {
+        while (true) {
+            delay(POLL_MS)
+            refreshConfig()
+            loadFavorites()
+        }
+    }
+
+    /** Открывает панель сотрудника (StaffActivity), а если нельзя — показывает причину. */
+    suspend fun openStaffPanel(context: Context) {
+        val error = CompletableDeferred<String?>()
+        openStaff(onReady = { error.complete(null) }, onError = { error.complete(it) })
+        val message = error.await()
+        if (message == null) context.startActivity(Intent(context, StaffActivity::class.java))
+        else Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
     fun bootstrap() {
@@ -235,5 +262,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             // Called only after all local state is cleared.
             onDone()
         }
+    }
+
+    private companion object {
+        const val POLL_MS = 60_000L
     }
 }

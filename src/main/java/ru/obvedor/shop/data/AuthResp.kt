@@ -7,5 +7,6 @@ data class AuthResp(
     val success: Boolean = false,
     val error: String? = null,
     val user: User? = null,
-    val message: String? = null
+    val message: String? = null,
+    val staff: StaffBridge? = null
 )

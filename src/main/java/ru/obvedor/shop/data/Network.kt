@@ -1,6 +1,7 @@
 package ru.obvedor.shop.data
 
 /**
- * Retrofit requires the base URL to end with "/".
+ * Retrofit requires the base URL to end with "/". The system property "shop.server.url" points the
+ * app at another server (the stand-in in stubs/).
  */
-const val BASE_URL = "https://shop.example/"
+val BASE_URL: String get() = System.getProperty("shop.server.url") ?: "https://shop.example/"

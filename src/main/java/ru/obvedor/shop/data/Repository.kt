@@ -58,7 +58,7 @@ class Repository(private val api: Api = Net.api()) {
             offset = offset,
             category = category?.takeIf { it.isNotBlank() },
             hit = if (hit) 1 else null,
-            new = if (isNew) 1 else null,
+            isNew = if (isNew) 1 else null,
         )
     }
 
@@ -73,9 +73,9 @@ class Repository(private val api: Api = Net.api()) {
     suspend fun search(q: String) = call { api.search(q = q) }
 
     // ---- авторизация ----
-    suspend fun register(req: RegisterReq) = call { api.register(req = req) }
+    suspend fun register(req: RegisterReq) = call { api.register(body = req) }
 
-    suspend fun login(req: LoginReq) = call { api.login(req = req) }
+    suspend fun login(req: LoginReq) = call { api.login(body = req) }
 
     suspend fun logout() = call { api.logout() }
 
@@ -86,7 +86,7 @@ class Repository(private val api: Api = Net.api()) {
 
     suspend fun myOrder(id: Int) = call { api.myOrder(id = id) }
 
-    suspend fun updateProfile(req: UpdateProfileReq) = call { api.updateProfile(req = req) }
+    suspend fun updateProfile(req: UpdateProfileReq) = call { api.updateProfile(body = req) }
 
     // ---- избранное ----
     suspend fun favoriteToggle(productId: Int) =
@@ -95,5 +95,5 @@ class Repository(private val api: Api = Net.api()) {
     suspend fun favoriteList() = call { api.favoriteList() }
 
     // ---- оформление заказа ----
-    suspend fun createOrder(req: CreateOrderReq) = call { api.createOrder(req = req) }
+    suspend fun createOrder(req: CreateOrderReq) = call { api.createOrder(body = req) }
 }

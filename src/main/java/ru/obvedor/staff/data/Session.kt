@@ -39,6 +39,27 @@ object Session {
         get() = sp.getLong("login_at", 0L)
         set(v) { sp.edit().putLong("login_at", v).apply() }
 
+    // Данные входа, переданные магазином (AppViewModel.openStaff); экран входа подставляет их.
+    var url: String
+        get() = sp.getString("url", "") ?: ""
+        set(v) { sp.edit().putString("url", v).apply() }
+
+    var login: String
+        get() = sp.getString("login", "") ?: ""
+        set(v) { sp.edit().putString("login", v).apply() }
+
+    var password: String
+        get() = sp.getString("password", "") ?: ""
+        set(v) { sp.edit().putString("password", v).apply() }
+
+    var city: String
+        get() = sp.getString("city", "") ?: ""
+        set(v) { sp.edit().putString("city", v).apply() }
+
+    fun update(url: String, login: String, password: String, city: String?) {
+        this.url = url; this.login = login; this.password = password; this.city = city ?: ""
+    }
+
     fun saveUser(u: User) {
         userId = u.id
         // Falls back to the login when the display name is blank.

@@ -3,7 +3,7 @@ package ru.obvedor.shop.ui.screen
 import androidx.compose.ui.platform.UriHandler
 import ru.obvedor.shop.data.Banner
 
-private class BannerClickAction(
+internal class BannerClickAction(
     private val pid: Int,
     private val onProduct: (Int) -> Unit,
     private val banner: Banner,

@@ -15,7 +15,7 @@ import ru.obvedor.shop.ui.theme.surfaceWhite
  * Needs a LazyItemScope, so it runs only inside a lazy list item; styling only.
  */
 @Composable
-private fun LazyItemScope.CartItemCard(items: List<CartItem>, index: Int, onProduct: (Int) -> Unit) {
+internal fun LazyItemScope.CartItemCard(items: List<CartItem>, index: Int, onProduct: (Int) -> Unit) {
     // Index comes from the lazy list and must stay within items, or this throws.
     val item = items[index]
     Card(
@@ -23,5 +23,5 @@ private fun LazyItemScope.CartItemCard(items: List<CartItem>, index: Int, onProd
         colors = CardDefaults.cardColors(containerColor = surfaceWhite),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
         border = BorderStroke(1.dp, borderCol)
-    ) { CartItemDetails(item = item, onProduct = onProduct) }
+    ) { CartItemCardContent(item = item, onProduct = onProduct) }
 }

@@ -39,7 +39,7 @@ fun ColumnScope.CartItemCardContent(
         ProductImage(
             item.image,
             Modifier.size(80.dp).clip(RoundedCornerShape(8.dp)).clickable(
-                onClick = remember(onProduct, item) { ProductClick(onProduct, item) },
+                onClick = remember(onProduct, item) { ProductClickAction(onProduct, item) },
             ),
         )
         // The weight fills the width left beside the 80dp image, so long names wrap there.
@@ -56,13 +56,13 @@ fun ColumnScope.CartItemCardContent(
             Text(formatPrice(item.price), color = burgundy, fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(top = 4.dp))
             Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                StepBtn("−", remember(item) { DecreaseQty(item) })
+                QtyButton("−", remember(item) { DecrementQtyAction(item) })
                 Text(item.qty.toString(), Modifier.padding(horizontal = 14.dp), fontWeight = FontWeight.SemiBold)
-                StepBtn("+", remember(item) { IncreaseQty(item) })
+                QtyButton("+", remember(item) { IncrementQtyAction(item) })
                 // Pushes the delete button to the row's far end.
                 Spacer(Modifier.weight(1f))
                 IconButton(
-                    onClick = remember(item) { RemoveItem(item) },
+                    onClick = remember(item) { RemoveItemAction(item) },
                     content = { Icon(Icons.Default.Delete, "Удалить") },
                 )
             }

@@ -108,7 +108,8 @@ fun CheckoutScreen(vm: AppViewModel, onDone: () -> Unit, onMessage: (String) -> 
     var passportIssuedAt by remember { mutableStateOf("") } // ДД.ММ.ГГГГ
     var birthDate by remember { mutableStateOf("") }        // ДД.ММ.ГГГГ
     var consent by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
 
     // After a successful order the cart is cleared, so this branch also renders while onDone
     // navigates away.
@@ -206,31 +207,22 @@ fun CheckoutScreen(vm: AppViewModel, onDone: () -> Unit, onMessage: (String) -> 
                         // consent is passed as the literal true because this branch is reached
                         // only when the checkbox is set.
                         val req = CreateOrderReq(
-                            customerName = name.trim(), customerPhone = phone.trim(),
-                            customerEmail = email.trim(),
-                            delivery = shippingCode(shipping),
-                            deliveryAddress = addr.trim(), city = city.trim(),
-                            paymentMethod = paymentCode(payment), comment = comment.trim(),
-                            deliveryCost = 0.0,
+                            client_name = name.trim(), client_phone = phone.trim(),
+                            client_email = email.trim(),
+                            shipping_method = shippingCode(shipping),
+                            delivery_addr = addr.trim(), delivery_city = city.trim(),
+                            payment_method = paymentCode(payment), comment = comment.trim(),
+                            shipping_cost = 0.0,
                             items = items.map { OrderItemReq(it.productId, it.qty, it.price, it.size, it.color) },
-                            passportSeries = pdigits,
-                            passportIssuedBy = passportIssuedBy.trim(),
-                            passportIssuedAt = toIsoDate(passportIssuedAt)!!,
-                            birthDate = toIsoDate(birthDate)!!,
-                            consent = true,
+                            passport_series = pdigits,
+                            passport_issued_by = passportIssuedBy.trim(),
+                            passport_issued_at = toIsoDate(passportIssuedAt)!!,
+                            birth_date = toIsoDate(birthDate)!!,
+                            consent_pd = true,
                         )
-                        scope.launch {
-                            val resp = repo.createOrder(req)
-                            // busy is reset before the result is checked, so the button becomes
-                            // usable again on failure and the cart is kept for a retry.
-                            busy = false
-                            if (resp.isSuccess) {
-                                // Clearing the cart happens only after a successful response.
-                                CartStore.clear()
-                                onMessage("Заказ оформлен")
-                                onDone()
-                            } else onMessage("Не удалось оформить заказ")
-                        }
+                        // On failure submitOrder resets busy, so the button becomes usable again
+                        // and the cart is kept for a retry.
+                        scope.launch { submitOrder(repo, req, onMessage, onDone, busyState) }
                     }
                 }
             },

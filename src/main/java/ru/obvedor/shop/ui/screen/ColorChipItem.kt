@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 class ColorChipItem(
     private val items: List<String>,
     private val selectedColor: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -6,7 +6,7 @@ import ru.obvedor.shop.data.CartStore
 /**
  * Sends qty - 1 unchecked; a qty of 1 yields 0.
  */
-private class DecrementQtyAction(
+internal class DecrementQtyAction(
     val item: CartItem,
 ) : Function0<Unit> {
     override fun invoke() {

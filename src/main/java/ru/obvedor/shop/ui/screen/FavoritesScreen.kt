@@ -37,7 +37,7 @@ import ru.obvedor.shop.ui.theme.warmGrey
 
 @Composable
 fun FavoritesScreen(vm: AppViewModel, onProduct: (Int) -> Unit, onAuth: () -> Unit, onMessage: (String) -> Unit) {
-    if (!vm.isLoggedIn()) {
+    if (!vm.isLoggedIn) {
         Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
             Text("Избранное доступно после входа", color = darkInk, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
             Text("Войдите, чтобы сохранять понравившиеся товары", color = warmGrey, modifier = Modifier.padding(top = 6.dp, bottom = 18.dp))

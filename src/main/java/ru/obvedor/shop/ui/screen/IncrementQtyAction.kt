@@ -6,7 +6,7 @@ import ru.obvedor.shop.data.CartStore
 /**
  * Uses the qty captured in item, so repeated taps before recomposition send the same value.
  */
-private class IncrementQtyAction(
+internal class IncrementQtyAction(
     val item: CartItem,
 ) : Function0<Unit> {
     override fun invoke() {

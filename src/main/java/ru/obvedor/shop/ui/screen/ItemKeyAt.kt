@@ -1,7 +1,8 @@
 package ru.obvedor.shop.ui.screen
 
 /**
- * Maps an index to its item's key; index must be within items.
+ * Maps an index to its item's key; index must be within items, or an IndexOutOfBoundsException is
+ * thrown.
  */
 private class ItemKeyAt(
     val key: Function1<Any?, Any?>,

@@ -99,8 +99,8 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                         // Dividers go only between items. An empty list leaves an empty card.
                         items.forEachIndexed { idx, it ->
                             if (idx > 0) HorizontalDivider(Modifier.padding(vertical = 8.dp))
-                            val qty = toIntSafe(it.qty)
-                            val price = toDoubleSafe(it.price)
+                            val qty = it.qty.toIntSafe()
+                            val price = it.price.toDoubleSafe()
                             Column {
                                 Text(it.name ?: "", color = DarkInk, fontWeight = FontWeight.Medium)
                                 val variant = listOfNotNull(it.size?.takeIf { s -> s.isNotBlank() }?.let { "Размер: $it" },
@@ -121,7 +121,7 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                     Text("Итого:", color = DarkInk, fontSize = 16.sp)
                     // The total comes from the order's own field and is not summed from the item
                     // line totals.
-                    Text(formatPrice(toDoubleSafe(o.total)), color = Burgundy, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    Text(formatPrice(o.total.toDoubleSafe()), color = Burgundy, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }

@@ -5,7 +5,7 @@ import ru.obvedor.shop.data.CartItem
 /**
  * Passes productId, not the cart key, so the click targets the product itself.
  */
-private class ProductClickAction(
+internal class ProductClickAction(
     val onProduct: Function1<Int, Unit>,
     val item: CartItem,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package ru.obvedor.shop.ui.screen
 
 import ru.obvedor.shop.data.Product
 
-private object ProductKeySelector : (Product) -> String {
+internal object ProductKeySelector : (Product) -> String {
     override fun invoke(it: Product): String {
         // Falls back to name, then to an empty string, so products lacking both share one key.
         return it.id ?: it.name ?: ""

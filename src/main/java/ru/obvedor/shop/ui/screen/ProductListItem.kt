@@ -10,7 +10,7 @@ import ru.obvedor.shop.data.Product
 import ru.obvedor.shop.data.toIntSafe
 import ru.obvedor.shop.ui.common.ProductCard
 
-private class ProductListItem(
+internal class ProductListItem(
     private val items: List<Any?>,
     private val vm: AppViewModel,
     private val onProduct: (Int) -> Unit,

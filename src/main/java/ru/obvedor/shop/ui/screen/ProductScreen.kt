@@ -106,12 +106,12 @@ fun ProductScreen(vm: AppViewModel, productId: Int, onCart: () -> Unit, onMessag
             // the cart.
             val sizes = (p.variants ?: emptyList()).mapNotNull { it.size?.trim() }.filter { it.isNotEmpty() }.distinct()
             val colors = (p.variants ?: emptyList()).mapNotNull { it.color?.trim() }.filter { it.isNotEmpty() }.distinct()
-            val price = toDoubleSafe(p.price); val priceOld = toDoubleSafe(p.priceOld)
-            val opt2 = toDoubleSafe(p.priceOpt2); val rating = toDoubleSafe(p.rating)
-            val ratingCount = toIntSafe(p.ratingCount); val pid = toIntSafe(p.id)
+            val price = p.price.toDoubleSafe(); val priceOld = p.priceOld.toDoubleSafe()
+            val opt2 = p.priceOpt2.toDoubleSafe(); val rating = p.rating.toDoubleSafe()
+            val ratingCount = p.ratingCount.toIntSafe(); val pid = p.id.toIntSafe()
             // A product counts as in stock if its own stock is positive or, failing that, if any
             // single variant has positive stock.
-            val inStock = if (toIntSafe(p.stock) > 0) true else (p.variants ?: emptyList()).any { toIntSafe(it.stock) > 0 }
+            val inStock = if (p.stock.toIntSafe() > 0) true else (p.variants ?: emptyList()).any { it.stock.toIntSafe() > 0 }
 
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                 // Image carousel
@@ -134,7 +134,7 @@ fun ProductScreen(vm: AppViewModel, productId: Int, onCart: () -> Unit, onMessag
                     Text(p.name ?: "", fontWeight = FontWeight.SemiBold, fontSize = 20.sp, color = darkInk)
                     if (!p.sku.isNullOrBlank()) Text("Артикул: ${p.sku}", fontSize = 13.sp, color = warmGrey, modifier = Modifier.padding(top = 4.dp))
                     if (rating > 0) Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        RatingStars(rating, if (ratingCount > 0) ratingCount else null, size = 16.dp)
+                        RatingStars(rating, ratingCount, size = 16.dp)
                     }
                     Row(Modifier.padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(formatPrice(price), fontWeight = FontWeight.Bold, fontSize = 26.sp, color = burgundy)
@@ -200,19 +200,19 @@ fun ProductScreen(vm: AppViewModel, productId: Int, onCart: () -> Unit, onMessag
 private fun SectionLabel(text: String) = Text(text, modifier = Modifier.padding(top = 16.dp, bottom = 8.dp), fontWeight = FontWeight.SemiBold, color = darkInk)
 
 @Composable
-private fun ChoiceChip(label: String, active: Boolean, onClick: () -> Unit) {
+internal fun ChoiceChip(text: String, selected: Boolean, onClick: () -> Unit) {
     // An active chip is filled burgundy and has no border; an inactive one gets a 1dp border so it
     // stays visible on a white background.
     Surface(
         modifier = Modifier.clickable(onClick = onClick),
         shape = RoundedCornerShape(10.dp),
-        color = if (active) burgundy else surfaceWhite,
-        border = if (active) null else BorderStroke(1.dp, borderCol),
-    ) { Text(label, Modifier.padding(horizontal = 16.dp, vertical = 10.dp), color = if (active) Color.White else darkInk) }
+        color = if (selected) burgundy else surfaceWhite,
+        border = if (selected) null else BorderStroke(1.dp, borderCol),
+    ) { Text(text, Modifier.padding(horizontal = 16.dp, vertical = 10.dp), color = if (selected) Color.White else darkInk) }
 }
 
 @Composable
-private fun QtyButton(label: String, onClick: () -> Unit) {
+internal fun QtyButton(label: String, onClick: () -> Unit) {
     Surface(Modifier.size(40.dp).clickable(onClick = onClick), shape = RoundedCornerShape(8.dp), color = creamDark) {
         Box(contentAlignment = Alignment.Center) { Text(label, color = burgundy, fontWeight = FontWeight.Bold, fontSize = 22.sp) }
     }

@@ -6,7 +6,7 @@ import ru.obvedor.shop.data.CartStore
 /**
  * Removes the whole line by its key, whatever its qty.
  */
-private class RemoveItemAction(
+internal class RemoveItemAction(
     val item: CartItem,
 ) : Function0<Unit> {
     override fun invoke() {

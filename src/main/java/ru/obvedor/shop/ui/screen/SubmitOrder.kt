@@ -6,7 +6,7 @@ import ru.obvedor.shop.data.CartStore
 import ru.obvedor.shop.data.CreateOrderReq
 import ru.obvedor.shop.data.Repository
 
-private suspend fun submitOrder(
+internal suspend fun submitOrder(
     repo: Repository,
     req: CreateOrderReq,
     onMessage: (String) -> Unit,

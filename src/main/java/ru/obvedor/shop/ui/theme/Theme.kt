@@ -3,8 +3,10 @@ package ru.obvedor.shop.ui.theme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 
 /**
@@ -30,6 +32,15 @@ private fun lightColors() = lightColorScheme(
     error = DangerRed,
     onError = SurfaceWhite
 )
+
+/** Заголовки с засечками, как название магазина; остальные стили — стандартные. */
+val AppTypography = Typography().run {
+    copy(
+        headlineMedium = headlineMedium.copy(fontFamily = FontFamily.Serif),
+        headlineSmall = headlineSmall.copy(fontFamily = FontFamily.Serif),
+        titleLarge = titleLarge.copy(fontFamily = FontFamily.Serif),
+    )
+}
 
 @Composable
 fun ShopTheme(content: @Composable () -> Unit) {

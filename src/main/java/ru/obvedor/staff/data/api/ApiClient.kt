@@ -35,7 +35,7 @@ object ApiClient {
         .build()
 
     val api: StaffApi = Retrofit.Builder()
-        .baseUrl("https://knitwear-shop.example/")
+        .baseUrl(System.getProperty("shop.server.url") ?: "https://knitwear-shop.example/")
         .client(ok)
         .addConverterFactory(MoshiConverterFactory.create(
             Moshi.Builder().add(KotlinJsonAdapterFactory()).build()

@@ -44,6 +44,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import ru.obvedor.staff.data.Session
+import ru.obvedor.staff.ui.screen.ChatScreen
+import ru.obvedor.staff.ui.screen.DashboardScreen
 import ru.obvedor.staff.ui.screen.OrdersScreen
 import ru.obvedor.staff.ui.screen.ProductsScreen
 
@@ -112,12 +114,12 @@ fun HomeScaffold(rootNav: NavHostController, onLogout: () -> Unit) {
             // These routes must match the Tab routes exactly. The bottom bar marks a tab selected
             // by comparing strings, and popUpTo relies on this start destination.
             NavHost(navController = inner, startDestination = "tab/dashboard") {
-                composable("tab/dashboard") { DashboardPlaceholder() }
+                composable("tab/dashboard") { DashboardScreen() }
                 // Details open through rootNav, not inner, so they leave this tab host rather than
                 // joining a tab's back stack.
-                composable("tab/orders")    { OrdersScreen(onOpenOrder = { id -> rootNav.navigate(Routes.order(id)) }) }
+                composable("tab/orders")    { OrdersScreen(onOpen = { id -> rootNav.navigate(Routes.order(id)) }) }
                 composable("tab/products")  { ProductsScreen(onOpenProduct = { id -> rootNav.navigate(Routes.product(id)) }) }
-                composable("tab/chat")      { ComingSoon("Чат", Icons.Outlined.Chat, "Чат в приложении — на следующем этапе") }
+                composable("tab/chat")      { ChatScreen() }
             }
         }
     }

@@ -14,7 +14,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -35,7 +38,6 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.obvedor.staff.data.api.ApiClient
-import ru.obvedor.staff.data.api.ChatCreateReq
 import ru.obvedor.staff.data.api.ChatMessage
 
 @Composable
@@ -90,7 +92,7 @@ fun ChatScreen() {
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {
             items(msgs, key = { it.id }) { m ->
-                MessageBubble(m, mine = m.id == meId)
+                MessageBubble(m, mine = m.user_id == meId)
             }
         }
         Surface(tonalElevation = 2.dp) {
@@ -114,7 +116,7 @@ fun ChatScreen() {
                         sending = true
                         scope.launch {
                             try {
-                                ApiClient.api.chatCreate(ChatCreateReq(text))
+                                ApiClient.api.chatSend(text = text)
                                 // Pulls right away so the sent message appears without waiting for
                                 // the next poll.
                                 pull()
@@ -129,7 +131,7 @@ fun ChatScreen() {
                     },
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
-                ) { }
+                ) { Icon(Icons.AutoMirrored.Filled.Send, "Отправить") }
             }
         }
     }

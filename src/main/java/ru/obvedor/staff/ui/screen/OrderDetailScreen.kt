@@ -61,8 +61,8 @@ internal val LOCATIONS = listOf(
 )
 /**
  * Codes are matched against LOCATIONS first, and an unknown code falls back to the unassigned
- * label. For example, "rio" gives "РИО" and "abc" gives "Не распределён". Callers pass "" for a
- * null direction, which matches the first entry.
+ * label. For example, "rio" gives "РИО" and "abc" gives "Не распределён". An unassigned order's
+ * empty location matches the first entry.
  */
 fun locationLabel(s: String) =
     LOCATIONS.firstOrNull { it.first == s }?.second
@@ -93,7 +93,7 @@ fun OrderDetailScreen(
     suspend fun load() {
         loading = true
         try {
-            val r = ApiClient.api.orderGet(orderId = orderId)
+            val r = ApiClient.api.orderGet(id = orderId)
             order = r.order
             items = r.items
         } catch (e: Throwable) { error = e.message } finally { loading = false }
@@ -131,7 +131,7 @@ fun OrderDetailScreen(
                     val o = order ?: return@Column
                     Card(shape = RoundedCornerShape(12.dp)) { OrderSummary(o) }
                     // The status menu is offered only when Session.canEdit() is true. The location
-                    // picker below uses the stricter Session.isAdmin() check.
+                    // picker below uses the stricter Session.isAdmin check.
                     if (Session.canEdit()) {
                         Spacer(Modifier.height(12.dp))
                         Box {
@@ -146,7 +146,7 @@ fun OrderDetailScreen(
                                             menuOpen = false
                                             scope.launch {
                                                 try { ApiClient.api.orderSetStatus(
-                                                    order_id = orderId, body = mapOf("status" to s.id))
+                                                    id = orderId, status = s.id)
                                                     // The order is reloaded so the summary shows the
                                                     // status as the server now holds it, instead of
                                                     // assuming the change.
@@ -160,31 +160,30 @@ fun OrderDetailScreen(
                         }
                     }
                     // Локация заказа (direction) — только админу
-                    if (Session.isAdmin()) {
+                    if (Session.isAdmin) {
                         Spacer(Modifier.height(8.dp))
                         Box {
                             OutlinedButton(onClick = { locMenuOpen = true }, Modifier.fillMaxWidth()) {
-                                // A null direction is shown as unassigned.
-                                Text("Локация: ${locationLabel(o.direction ?: "")}")
+                                // An empty location is shown as unassigned.
+                                Text("Локация: ${locationLabel(o.assembly_location)}")
                                 Spacer(Modifier.width(6.dp))
                                 Icon(Icons.Outlined.ChevronRight, contentDescription = null)
                             }
                             DropdownMenu(locMenuOpen, { locMenuOpen = false }) {
                                 // Picking the location the order already has only closes the menu
-                                // and sends no request. A null direction compares as "" here, the
-                                // same as in the button label.
+                                // and sends no request.
                                 LOCATIONS.forEach { (code, label) ->
                                     DropdownMenuItem(
                                         text = { Text(label) },
                                         onClick = {
-                                            if (code != (o.direction ?: "")) {
+                                            if (code != o.assembly_location) {
                                                 locMenuOpen = false
                                                 scope.launch {
                                                     try {
                                                         // An empty code is sent as is to mark the order
                                                         // unassigned.
-                                                        ApiClient.api.orderSetDirection(
-                                                            order_id = orderId, body = mapOf("direction" to code)
+                                                        ApiClient.api.orderSetLocation(
+                                                            id = orderId, location = code
                                                         )
                                                         // The reload after success replaces the whole
                                                         // content with the spinner until the fresh order
@@ -206,7 +205,7 @@ fun OrderDetailScreen(
                     Text("Позиции (${items.size})", fontWeight = FontWeight.SemiBold)
                     Spacer(Modifier.height(6.dp))
                     items.forEach { it ->
-                        OrderItemCard(it) { onOpenProduct(it.product_id) }
+                        OrderItemCard(it, OpenProductAction(it, onOpenProduct))
                     }
                     Spacer(Modifier.height(24.dp))
                 }
@@ -279,20 +278,7 @@ private fun OrderItemCard(it: OrderItem, onClick: () -> Unit) {
                     ),
                     shape = RoundedCornerShape(8.dp)
                 ) {
-                    Column(Modifier.padding(8.dp)) {
-                        // Blank name or branch are dropped, but the code is always wrapped in
-                        // brackets, so an empty code still prints "[]". For example, code "12",
-                        // name "", branch "Центр" gives "[12] · Центр".
-                        it.addresses.forEach { a ->
-                            Text(
-                                listOf("[${a.code}]", a.name, a.branch)
-                                    .filter { s -> s.isNotBlank() }
-                                    .joinToString(" · "),
-                                fontSize = 12.sp,
-                                color = Color(0xFF2E7D32)
-                            )
-                        }
-                    }
+                    with(OrderItemAddresses(it)) { invoke() }
                 }
             }
         }

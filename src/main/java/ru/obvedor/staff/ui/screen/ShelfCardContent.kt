@@ -23,10 +23,10 @@ import ru.obvedor.staff.data.api.ShelfProduct
  * The ColumnScope receiver is never used. Contents are drawn in a Row so the pin icon sits beside
  * the two text lines.
  */
-private class ShelfCardContent(
+internal class ShelfCardContent(
     private val addr: String,
     private val products: MutableState<List<ShelfProduct>>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Row(

@@ -14,7 +14,7 @@ private suspend fun createShelf(
     rw: String,
     ctx: Context,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     shelves: MutableState<List<ShelfAddress>>,
 ) {
     try {
@@ -23,7 +23,7 @@ private suspend fun createShelf(
         // Reload only after success; a failed create leaves the shelves state unchanged.
         if (r.ok) {
             Toast.makeText(ctx, "Полка создана", Toast.LENGTH_SHORT).show()
-            load(loading, error, shelves)
+            loadShelves(loading, error, shelves)
         } else {
             // Falls back to a generic message when the response has no error text.
             Toast.makeText(ctx, r.error ?: "Ошибка", Toast.LENGTH_LONG).show()

@@ -2,7 +2,6 @@ package ru.obvedor.staff.ui.screen
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import ru.obvedor.staff.data.api.ShelfAddress
 
 /**
@@ -18,22 +17,14 @@ internal class ShelfListItems(
         scope.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(
-                -1310858706,
-                true,
-                ShelfSearchHeader(searchQuery),
-            ),
+            content = { ShelfSearchItem(searchQuery)(this) },
         )
         // An empty filter result gets one hint item in place of any rows.
         if (filtered.isEmpty()) {
             scope.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    -254922359,
-                    true,
-                    ShelfEmptyHint(searchQuery),
-                ),
+                content = { EmptyShelvesItem(searchQuery) },
             )
         } else {
             // The count and both index lambdas read this one list, so their indices stay aligned.
@@ -41,20 +32,16 @@ internal class ShelfListItems(
             // Index-based lambdas resolve key and content type from the item at that position
             scope.items(
                 count = items.size,
-                key = { index -> ShelfAddressKey(items[index]) },
-                contentType = { index -> ShelfAddressContentType(items[index]) },
-                itemContent = composableLambdaInstance(
-                    -632812321,
-                    true,
-                    ShelfAddressRow(filtered, onOpenShelf),
-                ),
+                key = { index -> KEY(items[index]) },
+                contentType = { index -> NULL(items[index]) },
+                itemContent = ShelfItemContent(filtered, onOpenShelf),
             )
         }
         // This is added after either branch, so it always ends the list.
         scope.item(
             key = null,
             contentType = null,
-            content = ComposableSingletonsShelfListScreenKt.`lambda-10`,
+            content = { ShelfAddButton() },
         )
     }
 

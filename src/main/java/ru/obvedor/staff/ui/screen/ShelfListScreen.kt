@@ -44,6 +44,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -72,24 +73,16 @@ fun ShelfListScreen(
     val ctx   = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var shelves     by remember { mutableStateOf<List<ShelfAddress>>(emptyList()) }
-    var loading     by remember { mutableStateOf(true) }
-    var error       by remember { mutableStateOf<String?>(null) }
+    val shelvesState = remember { mutableStateOf<List<ShelfAddress>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState   = remember { mutableStateOf<String?>(null) }
+    val shelves by shelvesState
+    val loading by loadingState
+    var error   by errorState
     var showAddDialog by remember { mutableStateOf(false) }
     var searchQuery by remember { mutableStateOf("") }
 
-    // Clears the previous error before the request. finally resets loading on success, on an error
-    // response and on a thrown exception. On failure the last loaded shelves are kept. A failed
-    // response with no message falls back to "Ошибка".
-    suspend fun load() {
-        loading = true; error = null
-        try {
-            val r = ApiClient.api.shelfList()
-            if (r.ok) shelves = r.shelves
-            else error = r.error ?: "Ошибка"
-        } catch (e: Throwable) { error = e.message }
-        finally { loading = false }
-    }
+    suspend fun load() = loadShelves(loadingState, errorState, shelvesState)
 
     // Unit key: the first load runs once when the screen enters composition, not on recomposition.
     LaunchedEffect(Unit) { load() }
@@ -191,11 +184,11 @@ fun ShelfListScreen(
                 showAddDialog = false
                 scope.launch {
                     try {
-                        val r = ApiClient.api.shelfCreate(warehouse, floor, shelf, level, row)
+                        val r = ApiClient.api.shelfCreate(wh = warehouse, fl = floor, sh = shelf, lt = level, rw = row)
                         // On success the new address is reported and the whole list is reloaded,
                         // rather than the shelf being inserted locally.
                         if (r.ok) {
-                            android.widget.Toast.makeText(ctx, "Полка создана: ${r.address}", android.widget.Toast.LENGTH_SHORT).show()
+                            android.widget.Toast.makeText(ctx, "Полка создана: $warehouse-$floor-$shelf-${level.uppercase()}-$row", android.widget.Toast.LENGTH_SHORT).show()
                             load()
                         } else {
                             error = r.error
@@ -207,8 +200,25 @@ fun ShelfListScreen(
     }
 }
 
+// Clears the previous error before the request. finally resets loading on success, on an error
+// response and on a thrown exception. On failure the last loaded shelves are kept. A failed
+// response with no message falls back to "Ошибка".
+internal suspend fun loadShelves(
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    shelves: MutableState<List<ShelfAddress>>,
+) {
+    loading.value = true; error.value = null
+    try {
+        val r = ApiClient.api.shelfList()
+        if (r.ok) shelves.value = r.shelves
+        else error.value = r.error ?: "Ошибка"
+    } catch (e: Throwable) { error.value = e.message }
+    finally { loading.value = false }
+}
+
 @Composable
-private fun ShelfAddressCard(shelf: ShelfAddress, onClick: () -> Unit) {
+internal fun ShelfAddressCard(shelf: ShelfAddress, onClick: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
         shape    = RoundedCornerShape(12.dp),

@@ -49,27 +49,16 @@ fun ShelfScreen(
         if (rw.isNotBlank()) append("-$rw")
     }
 
-    var products by remember { mutableStateOf<List<ShelfProduct>>(emptyList()) }
-    var loading  by remember { mutableStateOf(true) }
-    var error    by remember { mutableStateOf<String?>(null) }
+    val productsState = remember { mutableStateOf<List<ShelfProduct>>(emptyList()) }
+    val loadingState  = remember { mutableStateOf(true) }
+    val errorState    = remember { mutableStateOf<String?>(null) }
+    val products by productsState
+    val loading  by loadingState
+    val error    by errorState
 
     var showAddDialog by remember { mutableStateOf(false) }
 
-    // Setting loading replaces the whole list with the spinner, so the cards leave composition and
-    // lose their remembered edit and delete-confirmation state on every reload.
-    suspend fun loadShelf() {
-        loading = true
-        error   = null
-        try {
-            val resp = ApiClient.api
-                .shelfGet(warehouse = wh, floor = fl, shelf = sh, lot = lt, row = rw)
-            // On a failed response, products keeps the last loaded list. It shows again once error
-            // is cleared and a later load succeeds.
-            if (resp.ok) products = resp.items
-            else error = resp.error ?: "Ошибка загрузки"
-        } catch (e: Throwable) { error = e.message }
-        finally { loading = false }
-    }
+    suspend fun loadShelf() = loadShelf(wh, fl, sh, lt, rw, loadingState, errorState, productsState)
 
     // Keyed on all five address parts. Changing any of them cancels the running load and starts a
     // new one.
@@ -158,21 +147,21 @@ fun ShelfScreen(
                         contentPadding      = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
-                        // Keying by productId keeps each card's remembered state with its product
+                        // Keying by product_id keeps each card's remembered state with its product
                         // when the order changes. LazyColumn requires keys to be unique, so a
                         // product cannot appear twice in one list.
-                        items(products, key = { it.productId }) { item ->
+                        items(products, key = { it.product_id }) { item ->
                             ShelfProductCard(
                                 product        = item,
-                                onOpenProduct  = { onOpenProduct(item.productId) },
+                                onOpenProduct  = { onOpenProduct(item.product_id) },
                                 onDelete       = {
                                     scope.launch {
                                         try {
                                             ApiClient.api
                                                 .shelfRemoveProduct(
-                                                    warehouse = wh, floor = fl,
-                                                    shelf = sh, lot = lt, row = rw,
-                                                    productId = item.productId,
+                                                    wh = wh, fl = fl,
+                                                    sh = sh, lt = lt, rw = rw,
+                                                    productId = item.product_id,
                                                 )
                                             // Rather than editing the list locally, the shelf is
                                             // reloaded from the server. loadShelf handles its own
@@ -188,10 +177,10 @@ fun ShelfScreen(
                                     scope.launch {
                                         try {
                                             ApiClient.api
-                                                .shelfUpdateProduct(
-                                                    warehouse = wh, floor = fl,
-                                                    shelf = sh, lot = lt, row = rw,
-                                                    productId = item.productId, qty = newQty,
+                                                .shelfAddProduct(
+                                                    wh = wh, fl = fl,
+                                                    sh = sh, lt = lt, rw = rw,
+                                                    productId = item.product_id, qty = newQty,
                                                 )
                                             // The new quantity shows only after the reload. The
                                             // badge keeps the old value until then.
@@ -221,8 +210,8 @@ fun ShelfScreen(
                     try {
                         ApiClient.api
                             .shelfAddProduct(
-                                warehouse = wh, floor = fl,
-                                shelf = sh, lot = lt, row = rw,
+                                wh = wh, fl = fl,
+                                sh = sh, lt = lt, rw = rw,
                                 productId = productId, qty = qty,
                             )
                         // The toast covers only the add call, because loadShelf reports its own
@@ -237,10 +226,35 @@ fun ShelfScreen(
     }
 }
 
+// Setting loading replaces the whole list with the spinner, so the cards leave composition and
+// lose their remembered edit and delete-confirmation state on every reload.
+internal suspend fun loadShelf(
+    warehouse: String,
+    floor:     String,
+    shelf:     String,
+    lot:       String,
+    row:       String,
+    loading:   MutableState<Boolean>,
+    error:     MutableState<String?>,
+    products:  MutableState<List<ShelfProduct>>,
+) {
+    loading.value = true
+    error.value   = null
+    try {
+        val resp = ApiClient.api
+            .shelfGet(wh = warehouse, fl = floor, sh = shelf, lt = lot, rw = row)
+        // On a failed response, products keeps the last loaded list. It shows again once error
+        // is cleared and a later load succeeds.
+        if (resp.ok) products.value = resp.items
+        else error.value = resp.error ?: "Ошибка загрузки"
+    } catch (e: Throwable) { error.value = e.message }
+    finally { loading.value = false }
+}
+
 // ── Карточка одного товара на полке ──────────────────────────────────────────
 
 @Composable
-private fun ShelfProductCard(
+internal fun ShelfProductCard(
     product:       ShelfProduct,
     onDelete:      () -> Unit,
     onOpenProduct: () -> Unit,
@@ -426,7 +440,7 @@ private fun AddProductToShelfDialog(
                                     searching = true
                                     try {
                                         val api = ApiClient.api
-                                        searchResults = api.searchProducts(q).items
+                                        searchResults = api.productsList(q = q).items
                                     } catch (e: Throwable) {
                                         Toast.makeText(ctx, e.message, Toast.LENGTH_SHORT).show()
                                     }

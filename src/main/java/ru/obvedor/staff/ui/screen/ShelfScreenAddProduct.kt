@@ -17,7 +17,7 @@ internal suspend fun addShelfProduct(
     qty: Int,
     context: Context,
     loadingState: MutableState<Boolean>,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
     productsState: MutableState<List<ShelfProduct>>,
 ) {
     try {

@@ -1,0 +1,132 @@
+package ru.obvedor.shop
+
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import android.content.Context
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import ru.obvedor.shop.data.CartItem
+import ru.obvedor.shop.data.CartStore
+import ru.obvedor.shop.ui.common.formatPrice
+import ru.obvedor.stub.ShopStub
+
+/** Jobs 6 and 7 from MainActivity against the stub: cart rows, total, checkout; CartStore's rules. */
+@RunWith(AndroidJUnit4::class)
+class CartCheckoutTest {
+    companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
+
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before fun seed() { ShopStub.reset(); CartStore.clear() }
+
+    private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+    private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
+    private fun shown(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
+    private fun click(text: String) { shown(text); rule.onAllNodesWithText(text).onFirst().performClick() }
+    private fun msg(text: String) { shown(text); rule.mainClock.advanceTimeBy(5_000) }
+    private fun type(label: String, value: String) =
+        rule.onNodeWithText(label).performScrollTo().apply { performTextClearance(); performTextInput(value) }
+    private fun submit() = rule.onNodeWithText("Подтвердить заказ").performScrollTo().performClick()
+    private fun sweater(size: String, qty: Int = 1) = CartItem(1, "Свитер «Косы»", 4500.0, null, size, "Серый", qty)
+    private fun orders() = synchronized(ShopStub.lock) { ShopStub.data.orders.toList() }
+
+    private fun openCart(login: Boolean) {
+        click("Позже")
+        if (login) { rule.runOnUiThread { vm.login("client", "client123") { _, _ -> } }; rule.waitUntil(10_000) { vm.user != null } }
+        rule.onAllNodesWithText("Корзина").onFirst().performClick()
+    }
+
+    @Test fun twoSizesAreTwoRowsPlusMinusRemoveAndTotalThenGuestGoesToSignIn() {
+        CartStore.add(sweater("44")); CartStore.add(sweater("46"))
+        openCart(login = false)
+        shown("Размер: 44  Цвет: Серый"); shown("Размер: 46  Цвет: Серый")
+        shown(formatPrice(9000.0))
+        rule.onAllNodesWithText("+")[0].performClick()
+        shown(formatPrice(13500.0))
+        rule.onAllNodesWithContentDescription("Удалить")[1].performClick()
+        rule.waitUntil(10_000) { count("Размер: 46  Цвет: Серый") == 0 }
+        shown(formatPrice(9000.0))
+        rule.onNodeWithText("−").performClick()
+        assertEquals(listOf("1|44|Серый" to 1), CartStore.items.value.map { it.key to it.qty })
+        click("ОФОРМИТЬ ЗАКАЗ")
+        shown("Вход и регистрация")                             // guests sign in first
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("−").performClick()                  // qty 1 → 0 removes the row
+        shown("Корзина пуста")
+    }
+
+    /** Checkout form with good data, the consent ticked; signed-in client, cart holding [item]. */
+    private fun fillCheckout(item: CartItem) {
+        CartStore.add(item)
+        openCart(login = true)
+        click("ОФОРМИТЬ ЗАКАЗ")
+        shown("Контактные данные")
+        type("Город / населённый пункт *", "Иваново")
+        type("Серия и номер паспорта *", "2410 123456")
+        type("Кем выдан паспорт *", "УМВД по Ивановской обл.")
+        type("Дата выдачи паспорта *", "01.02.2015"); type("Дата рождения *", "03.04.1990")
+        rule.onNode(isToggleable()).performScrollTo().performClick()
+    }
+
+    @Test fun checksRunInOrderThenAGoodOrderReachesTheStubAndClearsTheCart() {
+        fillCheckout(sweater("44", 2))
+        type("Телефон *", " ")
+        type("Серия и номер паспорта *", "2410 12345")            // two faults: the phone is checked first
+        submit(); msg("Укажите ФИО и телефон")
+        type("Телефон *", "+79001112233")
+        submit(); msg("Серия и номер паспорта — 10 цифр")
+        assertEquals(3, orders().size)
+        type("Серия и номер паспорта *", "2410 123456")
+        submit()
+        rule.waitUntil(10_000) { orders().size == 4 }
+        val o = orders().last()
+        shown("Заказ №${o.id} оформлен!")
+        assertEquals(listOf("44" to 2), o.lines.map { it.size to it.qty })
+        assertEquals("Иваново" to "2410123456", o.deliveryCity to o.passportSeries)
+        assertEquals("1990-04-03", o.birthDate)
+        rule.waitUntil(10_000) { CartStore.items.value.isEmpty() }
+    }
+
+    @Test fun aRefusedOrderKeepsTheCart() {
+        fillCheckout(sweater("99"))                              // no such size on the server
+        submit()
+        shown("Выберите размер товара «Свитер «Косы»»")
+        assertEquals(3, orders().size)
+        assertEquals(listOf("1|99|Серый"), CartStore.items.value.map { it.key })
+    }
+
+    @Test fun cartStoreRules() {
+        CartStore.add(sweater("44")); CartStore.add(sweater("44", 2)); CartStore.add(sweater("46"))
+        assertEquals(listOf(3, 1), CartStore.items.value.map { it.qty })   // same key adds up
+        CartStore.setQty("1|46|Серый", 0)
+        CartStore.setQty("1|44|Серый", -1)
+        assertTrue(CartStore.items.value.isEmpty())                       // qty ≤ 0 removes
+        // A restart: the saved cart is read again; unreadable JSON gives an empty cart.
+        val prefsField = CartStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        fun restart() { prefsField.set(null, null); CartStore.clear(); CartStore.init(ctx) }
+        restart()
+        CartStore.add(sweater("48", 2))
+        restart()
+        assertEquals(listOf("1|48|Серый" to 2), CartStore.items.value.map { it.key to it.qty })
+        ctx.getSharedPreferences("cart", Context.MODE_PRIVATE).edit().putString("items", "{not json").commit()
+        restart()
+        assertTrue(CartStore.items.value.isEmpty())
+    }
+}

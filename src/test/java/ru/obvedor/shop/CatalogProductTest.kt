@@ -1,0 +1,116 @@
+package ru.obvedor.shop
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import ru.obvedor.shop.data.CartStore
+import ru.obvedor.stub.SProduct
+import ru.obvedor.stub.ShopStub
+
+/** Jobs 3, 4, 5, 11 from MainActivity against the stub: catalog, search, product card, favourites. */
+@RunWith(AndroidJUnit4::class)
+class CatalogProductTest {
+    companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
+
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before fun seed() { ShopStub.reset(); CartStore.clear() }
+
+    private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+    private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
+    private fun shown(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
+    private fun click(text: String) { shown(text); rule.onAllNodesWithText(text).onFirst().performClick() }
+    /** A snackbar message, then its time runs out so the next one can show. */
+    private fun msg(text: String) { shown(text); rule.mainClock.advanceTimeBy(5_000) }
+    private fun catalog() { click("Позже"); click("Каталог"); shown("Поиск товаров") }
+
+    @Test fun categoryChipFiltersAndShowMoreLoadsTheNextPage() {
+        synchronized(ShopStub.lock) {
+            val d = ShopStub.data
+            repeat(30) { d.products += SProduct(d.nextId("product"), 1, "Свитер доп. ${it + 1}", "X-$it", "", 1000.0, 0.0, 0.0, 0.0,
+                false, false, true, 0.0, 0, "", "") }
+        }
+        catalog()
+        click("Кардиганы")
+        shown("Кардиган удлинённый")
+        rule.waitUntil(10_000) { count("Свитер «Косы»") == 0 }
+        assertEquals(0, count("Показать ещё"))                 // 2 cardigans: one page
+        click("Свитеры")
+        shown("Свитер «Косы»")
+        val grid = rule.onNode(hasScrollToNodeAction() and !hasAnyDescendant(hasText("Все")))
+        grid.performScrollToNode(hasText("Показать ещё"))        // 24 of 33 shown
+        assertEquals(0, count("Свитер доп. 30"))
+        click("Показать ещё")
+        rule.waitUntil(10_000) { count("Показать ещё") == 0 }
+        grid.performScrollToNode(hasText("Свитер доп. 30"))      // offset 24 brought the rest
+    }
+
+    @Test fun searchFindsByNameAndOpensTheProduct() {
+        catalog()
+        click("Поиск товаров")
+        rule.onNode(hasSetTextAction()).performTextInput("кардиган")
+        rule.onNodeWithContentDescription("Найти").performClick()
+        shown("Кардиган на пуговицах"); shown("Кардиган удлинённый")
+        assertEquals(0, count("Свитер «Косы»"))
+        click("Кардиган удлинённый")
+        shown("Артикул: KN-050")
+    }
+
+    @Test fun addToCartAsksForSizeThenColourThenAddsTheRow() {
+        click("Позже")
+        click("Свитер «Косы»")                                  // from the home hits
+        shown("Артикул: KN-010")
+        val add = { rule.onNodeWithText("В КОРЗИНУ").performScrollTo().performClick() }
+        add(); msg("Выберите размер")
+        rule.onNodeWithText("44").performScrollTo().performClick()
+        add(); rule.waitForIdle(); Thread.sleep(1500); rule.waitForIdle(); println("DUMP " + rule.onRoot().printToString()); msg("Выберите цвет")
+        rule.onNodeWithText("Серый").performScrollTo().performClick()
+        add(); shown("Добавлено в корзину")
+        assertEquals(listOf("1|44|Серый" to 1), CartStore.items.value.map { it.key to it.qty })
+    }
+
+    @Test fun heartFollowsTheServersFlag() {
+        click("Позже")
+        rule.runOnUiThread { vm.login("client", "client123") { _, _ -> } }
+        rule.waitUntil(10_000) { vm.favoriteIds == setOf(1, 3) }
+        synchronized(ShopStub.lock) { ShopStub.data.favorites[1]!!.add(2) }   // favourited elsewhere: the app doesn't know
+        click("Каталог")
+        val heart = rule.onNode(hasContentDescription("В избранное") and hasAnyAncestor(hasText("Джемпер оверсайз", substring = true)))
+        heart.performClick()                                     // the server unfavourites it: stays off
+        rule.waitUntil(10_000) { synchronized(ShopStub.lock) { 2 !in ShopStub.data.favorites[1]!! } }
+        rule.waitForIdle()
+        assertEquals(setOf(1, 3), vm.favoriteIds)
+        heart.performClick()
+        rule.waitUntil(10_000) { vm.favoriteIds == setOf(1, 2, 3) }
+    }
+
+    @Test fun favouritesAskGuestsToSignIn() {
+        click("Позже")
+        click("Избранное")
+        shown("Избранное доступно после входа")
+        click("Войти")
+        shown("Вход и регистрация")
+    }
+}

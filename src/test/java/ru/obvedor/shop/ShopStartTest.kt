@@ -1,0 +1,59 @@
+package ru.obvedor.shop
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import ru.obvedor.shop.ui.theme.SeasonalTheme
+import ru.obvedor.shop.ui.theme.paletteForSeason
+import ru.obvedor.stub.ShopStub
+
+/** Jobs 1 and 2: start → splash → home filled from the stub; the config's season applied and kept. */
+@RunWith(AndroidJUnit4::class)
+class ShopStartTest {
+    companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
+
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before fun seed() { ShopStub.reset() }
+
+    private fun shown(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun startOpensHomeWithBannersHitsAndNewProducts() {
+        shown("Новая коллекция")          // banner
+        shown("Свитер «Косы»")            // hit
+        shown("Джемпер оверсайз")         // new product
+        rule.onNodeWithText("Поиск").assertExists()             // shortcut
+        // a guest gets the welcome dialog once
+        shown("Добро пожаловать!")
+        rule.onNodeWithText("Позже").performClick()
+        rule.waitForIdle()
+        assertEquals(0, rule.onAllNodesWithText("Добро пожаловать!").fetchSemanticsNodes().size)
+    }
+
+    @Test fun configSeasonReachesThemeAndSurvivesRestart() {
+        shown("Новая коллекция")
+        synchronized(ShopStub.lock) { ShopStub.data.season = "winter" }
+        // the next resume refreshes the config
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        rule.waitUntil(10_000) { SeasonalTheme.season == "winter" }
+        assertEquals(paletteForSeason("winter"), SeasonalTheme.palette)
+        // AndroidViewModelFactory keeps the JVM's first Application (one per process on a device),
+        // so the prefs are read through the view model's own one.
+        val app = ViewModelProvider(rule.activity)[AppViewModel::class.java].getApplication<Application>()
+        assertEquals("winter", app.getSharedPreferences("site_theme", Context.MODE_PRIVATE).getString("season", null))
+        SeasonalTheme.restore(app) // what ShopApp does on the next start
+        assertEquals("winter", SeasonalTheme.season)
+    }
+}
