@@ -1,6 +1,13 @@
 package ru.obvedor.shop
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,18 +15,21 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.test.StandardTestDispatcher
 import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import ru.obvedor.shop.data.CartItem
 import ru.obvedor.shop.data.CartStore
@@ -31,15 +41,17 @@ import ru.obvedor.stub.ShopStub
 class CartCheckoutTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
 
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before fun seed() { ShopStub.reset(); CartStore.clear() }
+    /** Re-seeded before the activity starts, so no session is left from the previous test. */
+    @get:Rule(order = 0) val seed = object : ExternalResource() { override fun before() { ShopStub.reset(); CartStore.clear() } }
+    /** Effects resume on the main thread, as in the app (the default test dispatcher resumes on the IO thread). */
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
-    private fun shown(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
+    private fun shown(text: String) = try { rule.waitUntil(10_000) { count(text) > 0 } } catch (e: Throwable) { println("DUMP " + rule.onRoot().printToString()); throw e }
     private fun click(text: String) { shown(text); rule.onAllNodesWithText(text).onFirst().performClick() }
-    private fun msg(text: String) { shown(text); rule.mainClock.advanceTimeBy(5_000) }
+    private fun msg(text: String) { shown(text); rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss)).performSemanticsAction(SemanticsActions.Dismiss) }
     private fun type(label: String, value: String) =
         rule.onNodeWithText(label).performScrollTo().apply { performTextClearance(); performTextInput(value) }
     private fun submit() = rule.onNodeWithText("Подтвердить заказ").performScrollTo().performClick()
@@ -55,19 +67,20 @@ class CartCheckoutTest {
     @Test fun twoSizesAreTwoRowsPlusMinusRemoveAndTotalThenGuestGoesToSignIn() {
         CartStore.add(sweater("44")); CartStore.add(sweater("46"))
         openCart(login = false)
-        shown("Размер: 44  Цвет: Серый"); shown("Размер: 46  Цвет: Серый")
         shown(formatPrice(9000.0))
-        rule.onAllNodesWithText("+")[0].performClick()
+        val list = rule.onNode(hasScrollToNodeAction())
+        list.performScrollToNode(hasText("Размер: 46  Цвет: Серый")).performScrollToNode(hasText("Размер: 44  Цвет: Серый"))
+        rule.onAllNodesWithText("+")[0].performClick()           // the 44 row
         shown(formatPrice(13500.0))
-        rule.onAllNodesWithContentDescription("Удалить")[1].performClick()
-        rule.waitUntil(10_000) { count("Размер: 46  Цвет: Серый") == 0 }
+        rule.onAllNodesWithText("−")[0].performClick()
         shown(formatPrice(9000.0))
-        rule.onNodeWithText("−").performClick()
-        assertEquals(listOf("1|44|Серый" to 1), CartStore.items.value.map { it.key to it.qty })
+        rule.onAllNodesWithContentDescription("Удалить")[0].performClick()
+        shown(formatPrice(4500.0))
+        assertEquals(listOf("1|46|Серый" to 1), CartStore.items.value.map { it.key to it.qty })
         click("ОФОРМИТЬ ЗАКАЗ")
         shown("Вход и регистрация")                             // guests sign in first
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.onNodeWithText("−").performClick()                  // qty 1 → 0 removes the row
+        click("−")                                               // qty 1 → 0 removes the row
         shown("Корзина пуста")
     }
 
@@ -85,16 +98,17 @@ class CartCheckoutTest {
     }
 
     @Test fun checksRunInOrderThenAGoodOrderReachesTheStubAndClearsTheCart() {
+        val before = orders().size
         fillCheckout(sweater("44", 2))
         type("Телефон *", " ")
         type("Серия и номер паспорта *", "2410 12345")            // two faults: the phone is checked first
         submit(); msg("Укажите ФИО и телефон")
         type("Телефон *", "+79001112233")
         submit(); msg("Серия и номер паспорта — 10 цифр")
-        assertEquals(3, orders().size)
+        assertEquals(before, orders().size)
         type("Серия и номер паспорта *", "2410 123456")
         submit()
-        rule.waitUntil(10_000) { orders().size == 4 }
+        rule.waitUntil(10_000) { orders().size == before + 1 }
         val o = orders().last()
         shown("Заказ №${o.id} оформлен!")
         assertEquals(listOf("44" to 2), o.lines.map { it.size to it.qty })
@@ -104,10 +118,11 @@ class CartCheckoutTest {
     }
 
     @Test fun aRefusedOrderKeepsTheCart() {
+        val before = orders().size
         fillCheckout(sweater("99"))                              // no such size on the server
         submit()
         shown("Выберите размер товара «Свитер «Косы»»")
-        assertEquals(3, orders().size)
+        assertEquals(before, orders().size)
         assertEquals(listOf("1|99|Серый"), CartStore.items.value.map { it.key })
     }
 

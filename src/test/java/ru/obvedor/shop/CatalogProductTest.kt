@@ -1,11 +1,14 @@
 package ru.obvedor.shop
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -15,15 +18,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import ru.obvedor.shop.data.CartStore
 import ru.obvedor.stub.SProduct
@@ -34,16 +39,23 @@ import ru.obvedor.stub.ShopStub
 class CatalogProductTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
 
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val isSnackbar = SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss)
 
-    @Before fun seed() { ShopStub.reset(); CartStore.clear() }
+    /** Re-seeded before the activity starts, so no session is left from the previous test. */
+    @get:Rule(order = 0) val seed = object : ExternalResource() { override fun before() { ShopStub.reset(); CartStore.clear() } }
+    /** Effects resume on the main thread, as in the app (the default test dispatcher resumes on the IO thread). */
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
-    private fun shown(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
+    private fun shown(text: String) = try { rule.waitUntil(10_000) { count(text) > 0 } } catch (e: Throwable) { println("DUMP " + rule.onRoot().printToString()); throw e }
     private fun click(text: String) { shown(text); rule.onAllNodesWithText(text).onFirst().performClick() }
-    /** A snackbar message, then its time runs out so the next one can show. */
-    private fun msg(text: String) { shown(text); rule.mainClock.advanceTimeBy(5_000) }
+    /** A snackbar message, then it is dismissed so the next one can show. */
+    private fun msg(text: String) {
+        shown(text); rule.onNode(isSnackbar).performSemanticsAction(SemanticsActions.Dismiss)
+        rule.waitUntil(10_000) { rule.onAllNodes(isSnackbar).fetchSemanticsNodes().isEmpty() }   // gone, so it covers no button
+    }
     private fun catalog() { click("Позже"); click("Каталог"); shown("Поиск товаров") }
 
     @Test fun categoryChipFiltersAndShowMoreLoadsTheNextPage() {
@@ -85,7 +97,7 @@ class CatalogProductTest {
         val add = { rule.onNodeWithText("В КОРЗИНУ").performScrollTo().performClick() }
         add(); msg("Выберите размер")
         rule.onNodeWithText("44").performScrollTo().performClick()
-        add(); rule.waitForIdle(); Thread.sleep(1500); rule.waitForIdle(); println("DUMP " + rule.onRoot().printToString()); msg("Выберите цвет")
+        add(); msg("Выберите цвет")
         rule.onNodeWithText("Серый").performScrollTo().performClick()
         add(); shown("Добавлено в корзину")
         assertEquals(listOf("1|44|Серый" to 1), CartStore.items.value.map { it.key to it.qty })

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -15,6 +14,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -28,14 +28,16 @@ import ru.obvedor.stub.ShopStub
 /** Jobs 8, 9, 10 from MainActivity against the stub: sign-in, registration, profile, logout, my orders. */
 @RunWith(AndroidJUnit4::class)
 class ShopAccountTest {
-    companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
+    // The rule starts the activity before @Before, so a session cookie left by an earlier test could sign it in.
+    companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start(); runCatching { Net.cookieJar.clear() } } }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Before fun seed() { ShopStub.reset() }
+    @After fun forget() = Net.cookieJar.clear()
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
-    private fun shown(text: String) = try { rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { java.io.File("/tmp/sa-tree-${javaClass.simpleName}.txt").appendText("MISSING $text ${vm.booted} ${vm.user}\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE) + "\n"); throw e } // DEBUG
+    private fun shown(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     // the click goes through the semantics action, so a field or snackbar overlapping the button doesn't matter
     private fun click(text: String) { shown(text); rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick) }
     private fun type(label: String, value: String) { rule.onNodeWithText(label).apply { performTextClearance(); performTextInput(value) } }

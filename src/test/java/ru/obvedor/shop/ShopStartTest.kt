@@ -10,10 +10,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import ru.obvedor.shop.ui.theme.SeasonalTheme
 import ru.obvedor.shop.ui.theme.paletteForSeason
@@ -24,9 +24,10 @@ import ru.obvedor.stub.ShopStub
 class ShopStartTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
 
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before fun seed() { ShopStub.reset() }
+    // Re-seeded before the activity starts (a @Before runs after it), so no session of an earlier
+    // test is still known to the stub when the app asks who is signed in.
+    @get:Rule(order = 0) val seed = object : ExternalResource() { override fun before() = ShopStub.reset() }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun shown(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
@@ -47,7 +48,8 @@ class ShopStartTest {
         synchronized(ShopStub.lock) { ShopStub.data.season = "winter" }
         // the next resume refreshes the config
         rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(10_000) { SeasonalTheme.season == "winter" }
+        // the test thread is Robolectric's main thread: idle it so the view model's replies land
+        rule.waitUntil(10_000) { rule.waitForIdle(); SeasonalTheme.season == "winter" }
         assertEquals(paletteForSeason("winter"), SeasonalTheme.palette)
         // AndroidViewModelFactory keeps the JVM's first Application (one per process on a device),
         // so the prefs are read through the view model's own one.

@@ -1,6 +1,5 @@
 package ru.obvedor.staff
 
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -11,7 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import kotlinx.coroutines.test.StandardTestDispatcher
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -19,17 +21,34 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.obvedor.staff.data.Session
+import ru.obvedor.staff.data.api.ApiClient
 import ru.obvedor.stub.ShopStub
+
+/**
+ * The compose test runs effects on an unconfined dispatcher, so a staff call would resume on OkHttp's
+ * thread; running the calls inline keeps the screens' code on the main thread, as in the app.
+ */
+internal fun staffCallsOnMainThread() {
+    val ok = ApiClient::class.java.getDeclaredField("ok").apply { isAccessible = true }.get(null) as OkHttpClient
+    Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+        .set(ok.dispatcher, object : AbstractExecutorService() {
+            override fun execute(command: Runnable) = command.run()
+            override fun shutdown() {}
+            override fun shutdownNow() = mutableListOf<Runnable>()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
+        })
+}
 
 /** Jobs 14 and 15: staff login/logout from the bridge's stored details and the dashboard. */
 @RunWith(AndroidJUnit4::class)
 class StaffLoginTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
-    @Before fun seed() { ShopStub.reset() }
+    @Before fun seed() { ShopStub.reset(); staffCallsOnMainThread() }
     private val opened = mutableListOf<ActivityScenario<*>>()
     @After fun close() = opened.forEach { it.close() }  // no panel's polling outlives its test
-    @OptIn(ExperimentalTestApi::class)  // effects resume on the main thread, as under Dispatchers.Main
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val rule = createEmptyComposeRule()
 
     /** As the shop's bridge leaves it: url, login and password stored, no token yet. */
     private fun openWith(password: String) {

@@ -1,6 +1,5 @@
 package ru.obvedor.staff
 
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertTrue
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -22,11 +20,10 @@ import ru.obvedor.stub.ShopStub
 @RunWith(AndroidJUnit4::class)
 class StaffOrdersTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
-    @Before fun seed() { ShopStub.reset() }
+    @Before fun seed() { ShopStub.reset(); staffCallsOnMainThread() }
     private val opened = mutableListOf<ActivityScenario<*>>()
     @After fun close() = opened.forEach { it.close() }  // no panel's polling outlives its test
-    @OptIn(ExperimentalTestApi::class)  // effects resume on the main thread, as under Dispatchers.Main
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val rule = createEmptyComposeRule()
 
     private fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -60,7 +57,9 @@ class StaffOrdersTest {
 
     @Test fun adminSeesAddressesAndMovesTheOrder() {
         openOrders("admin", "admin123")
-        rule.waitText("№3")
+        rule.waitText("№6")
+        rule.onNodeWithText("Новые").performClick()  // order 3, unassigned, would lie below the screen's fold
+        gone("№6")
         rule.onNodeWithText("№3").performClick()
         rule.waitText("K-2-5-C-2")  // Кардиган удлинённый, 7 pcs on the main warehouse's shelf
         rule.onNodeWithText("Rio-1-1-A-1").assertExists()

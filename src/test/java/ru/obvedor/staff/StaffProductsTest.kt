@@ -4,21 +4,18 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -35,11 +32,8 @@ internal fun startStaff(login: String, password: String): ActivityScenario<Staff
     val r = runBlocking { ApiClient.api.login(login = login, password = password) }
     Session.token = r.token
     Session.saveUser(r.user!!)
-    return ActivityScenario.launch(StaffActivity::class.java).also { staffPanels += it }
+    return ActivityScenario.launch(StaffActivity::class.java)
 }
-
-/** Panels started by [startStaff]; each test class closes them after a test. */
-internal val staffPanels = mutableListOf<ActivityScenario<*>>()
 
 internal fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
@@ -50,10 +44,10 @@ internal fun ComposeTestRule.waitStub(cond: () -> Boolean) =
 @RunWith(AndroidJUnit4::class)
 class StaffProductsTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
-    @Before fun seed() { ShopStub.reset() }
-    @OptIn(ExperimentalTestApi::class)  // effects resume on the main thread, as under Dispatchers.Main
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
-    @After fun close() { staffPanels.forEach { it.close() }; staffPanels.clear() }
+    @Before fun seed() { ShopStub.reset(); staffCallsOnMainThread() }
+    private val opened = mutableListOf<ActivityScenario<*>>()
+    @After fun close() = opened.forEach { it.close() }
+    @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun searchFindsProductsAndLoadsTheNextPage() {
         synchronized(ShopStub.lock) {
@@ -62,30 +56,31 @@ class StaffProductsTest {
                     false, false, true, 0.0, 0, "", "")
             }
         }
-        startStaff("admin", "admin123")
+        opened += startStaff("admin", "admin123")
         rule.onNodeWithContentDescription("Товары").performClick()
         rule.waitText("Свитер «Косы»")
         rule.onNode(hasSetTextAction()).performTextInput("Пробник")
         rule.waitText("Показано 50 из 55")
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Показать ещё"))
+        rule.onNode(hasScrollAction()).performScrollToIndex(50)
+        rule.waitText("Показать ещё")
         rule.onNodeWithText("Показать ещё").performClick()
         rule.waitText("Показано 55 из 55")
     }
 
     @Test fun managerSetsSizeQuantity() {
-        startStaff("manager", "manager123")
+        opened += startStaff("manager", "manager123")
         rule.onNodeWithContentDescription("Товары").performClick()
         rule.waitText("Свитер «Косы»")
         rule.onNodeWithText("Свитер «Косы»").performClick()
         rule.waitText("Остатки по размерам")
         rule.onAllNodes(hasSetTextAction() and hasText("· 44", substring = true))[0]
-            .performScrollTo().performTextReplacement("17")
+            .performTextReplacement("17")
         rule.onAllNodes(hasSetTextAction() and hasText("· 44", substring = true))[0].performImeAction()
         rule.waitStub { ShopStub.data.sizeStock.any { it.productId == 1 && it.size == "44" && it.qty == 17 } }
     }
 
     @Test fun scannedCodeOpensProductAndUnknownShowsError() {
-        startStaff("admin", "admin123")
+        opened += startStaff("admin", "admin123")
         rule.onNodeWithContentDescription("Скан").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("NOPE-404")
         rule.onNodeWithText("Найти").performClick()

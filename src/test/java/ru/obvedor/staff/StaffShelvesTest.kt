@@ -5,21 +5,19 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -34,16 +32,16 @@ import ru.obvedor.stub.ShopStub
 @RunWith(AndroidJUnit4::class)
 class StaffShelvesTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
-    @Before fun seed() { ShopStub.reset() }
-    @OptIn(ExperimentalTestApi::class)  // effects resume on the main thread, as under Dispatchers.Main
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
-    @After fun close() { staffPanels.forEach { it.close() }; staffPanels.clear() }
+    @Before fun seed() { ShopStub.reset(); staffCallsOnMainThread() }
+    private val opened = mutableListOf<ActivityScenario<*>>()
+    @After fun close() = opened.forEach { it.close() }
+    @get:Rule val rule = createEmptyComposeRule()
 
     private fun newShelf() = ShopStub.data.shelves.firstOrNull { it.address == "K-3-7-D-4" }
     private fun onShelf() = ShopStub.data.stock.firstOrNull { it.shelfId == newShelf()?.id && it.productId == 1 }
 
     @Test fun createFindOpenFillChangeAndEmptyShelf() {
-        startStaff("admin", "admin123")
+        opened += startStaff("admin", "admin123")
         rule.onNodeWithContentDescription("Полки").performClick()
         rule.waitText("K-1-1-A-1")
         rule.onNodeWithText("Создать полку", useUnmergedTree = true).performClick()
@@ -75,7 +73,7 @@ class StaffShelvesTest {
         val unlabeled = SemanticsMatcher("no label") {
             it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
         }
-        rule.onNode(hasClickAction() and unlabeled).performClick()
+        rule.onNode(hasClickAction() and unlabeled and hasAnySibling(hasText("Карточка"))).performClick()
         rule.onNodeWithText("Удалить?").performClick()
         rule.waitStub { onShelf() == null }
     }
@@ -92,13 +90,13 @@ class StaffShelvesTest {
             ShopStub.data.shelves += SShelf(91, "Rio", "", "", "", "")
         }
         val calls = mutableListOf<List<String>>()
-        startStaff("admin", "admin123").onActivity {
+        opened += startStaff("admin", "admin123").onActivity {
             it.setContent { ShelfListScreen(onBack = {}, onOpenShelf = { a, b, c, d, e -> calls += listOf(a, b, c, d, e) }) }
         }
         rule.waitText("K-1-1-A-1")
         listOf("K-1-2-B-3", "SH-2-4-C", "Rio").forEach {
-            rule.onNode(hasScrollAction()).performScrollToNode(hasText(it))
-            rule.onNodeWithText(it).performClick()
+            rule.onNode(hasSetTextAction()).performTextReplacement(it)
+            rule.onNode(hasText(it) and !hasSetTextAction()).performClick()
         }
         assertEquals(
             listOf(listOf("K", "1", "2", "B", "3"), listOf("SH", "2", "4", "C", "А"), listOf("Rio", "1", "1", "1", "А")),

@@ -2,7 +2,6 @@ package ru.obvedor.staff
 
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,7 +14,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -29,11 +27,10 @@ import ru.obvedor.stub.ShopStub
 @RunWith(AndroidJUnit4::class)
 class StaffUsersChatTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
-    @Before fun seed() { ShopStub.reset() }
+    @Before fun seed() { ShopStub.reset(); staffCallsOnMainThread() }
     private val opened = mutableListOf<ActivityScenario<*>>()
     @After fun close() = opened.forEach { it.close() }  // no panel's polling outlives its test
-    @OptIn(ExperimentalTestApi::class)  // effects resume on the main thread, as under Dispatchers.Main
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun adminSeesUsersAndManagerHasNoUsersAction() {
         startStaff("admin", "admin123").use {
