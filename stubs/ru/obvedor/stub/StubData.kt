@@ -162,7 +162,7 @@ class StubData {
         }
 
         banners += SBanner(nextId("banner"), "Новая коллекция", "Тёплые свитеры уже в продаже", null, 1, base + "img/banner1.jpg")
-        banners += SBanner(nextId("banner"), "Распродажа", "Скидки до 30%", base + "sale", null, base + "img/banner2.jpg")
+        banners += SBanner(nextId("banner"), "Распродажа", "Скидки до 30%", "/sale", null, base + "img/banner2.jpg")
         promotions += SPromotion(nextId("promotion"), 1, "Скидка 20% на кардиганы", "Только до конца недели — кардиганы со скидкой 20%",
             "Скидка применяется автоматически в корзине.", base + "img/promo1.jpg", base + "promo/cardigans")
         promotions += SPromotion(nextId("promotion"), 2, "Бесплатная доставка", "Доставим бесплатно заказы от 5000 ₽",

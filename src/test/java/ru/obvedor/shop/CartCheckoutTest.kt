@@ -5,9 +5,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,8 +19,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import kotlinx.coroutines.test.StandardTestDispatcher
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -43,15 +43,18 @@ class CartCheckoutTest {
 
     /** Re-seeded before the activity starts, so no session is left from the previous test. */
     @get:Rule(order = 0) val seed = object : ExternalResource() { override fun before() { ShopStub.reset(); CartStore.clear() } }
-    /** Effects resume on the main thread, as in the app (the default test dispatcher resumes on the IO thread). */
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
-    private fun shown(text: String) = try { rule.waitUntil(10_000) { count(text) > 0 } } catch (e: Throwable) { println("DUMP " + rule.onRoot().printToString()); throw e }
+    private fun shown(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
     private fun click(text: String) { shown(text); rule.onAllNodesWithText(text).onFirst().performClick() }
-    private fun msg(text: String) { shown(text); rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss)).performSemanticsAction(SemanticsActions.Dismiss) }
+    /** A snackbar message, dismissed and gone, so it covers no button. */
+    private fun msg(text: String) {
+        val snackbar = SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss)
+        shown(text); rule.onNode(snackbar).performSemanticsAction(SemanticsActions.Dismiss)
+        rule.waitUntil(10_000) { rule.onAllNodes(snackbar).fetchSemanticsNodes().isEmpty() }
+    }
     private fun type(label: String, value: String) =
         rule.onNodeWithText(label).performScrollTo().apply { performTextClearance(); performTextInput(value) }
     private fun submit() = rule.onNodeWithText("Подтвердить заказ").performScrollTo().performClick()
@@ -107,14 +110,26 @@ class CartCheckoutTest {
         submit(); msg("Серия и номер паспорта — 10 цифр")
         assertEquals(before, orders().size)
         type("Серия и номер паспорта *", "2410 123456")
-        submit()
-        rule.waitUntil(10_000) { orders().size == before + 1 }
+        onAnyThread { submit(); rule.waitUntil(10_000) { CartStore.items.value.isEmpty() } }
         val o = orders().last()
+        assertEquals(before + 1, orders().size)
         shown("Заказ №${o.id} оформлен!")
         assertEquals(listOf("44" to 2), o.lines.map { it.size to it.qty })
         assertEquals("Иваново" to "2410123456", o.deliveryCity to o.passportSeries)
         assertEquals("1990-04-03", o.birthDate)
-        rule.waitUntil(10_000) { CartStore.items.value.isEmpty() }
+    }
+
+    /**
+     * Compose tests resume an effect on the IO thread after its request (the app resumes on the main
+     * thread), so the navigation after a good order is let through there.
+     */
+    private fun onAnyThread(block: () -> Unit) {
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(r: Runnable) = r.run()
+            override fun postToMainThread(r: Runnable) { Handler(Looper.getMainLooper()).post(r) }
+            override fun isMainThread() = true
+        })
+        try { block() } finally { ArchTaskExecutor.getInstance().setDelegate(null) }
     }
 
     @Test fun aRefusedOrderKeepsTheCart() {

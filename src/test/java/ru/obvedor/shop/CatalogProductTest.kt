@@ -8,12 +8,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +20,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -43,13 +39,11 @@ class CatalogProductTest {
 
     /** Re-seeded before the activity starts, so no session is left from the previous test. */
     @get:Rule(order = 0) val seed = object : ExternalResource() { override fun before() { ShopStub.reset(); CartStore.clear() } }
-    /** Effects resume on the main thread, as in the app (the default test dispatcher resumes on the IO thread). */
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val vm get() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
-    private fun shown(text: String) = try { rule.waitUntil(10_000) { count(text) > 0 } } catch (e: Throwable) { println("DUMP " + rule.onRoot().printToString()); throw e }
+    private fun shown(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
     private fun click(text: String) { shown(text); rule.onAllNodesWithText(text).onFirst().performClick() }
     /** A snackbar message, then it is dismissed so the next one can show. */
     private fun msg(text: String) {
@@ -92,13 +86,16 @@ class CatalogProductTest {
 
     @Test fun addToCartAsksForSizeThenColourThenAddsTheRow() {
         click("Позже")
-        click("Свитер «Косы»")                                  // from the home hits
+        shown("Свитер «Косы»")                                  // from the home hits
+        rule.onAllNodesWithText("Свитер «Косы»").onFirst().performScrollTo().performClick()
         shown("Артикул: KN-010")
         val add = { rule.onNodeWithText("В КОРЗИНУ").performScrollTo().performClick() }
+        // the chip rows scroll sideways: the page is brought to the row's label first
+        fun pick(label: String, chip: String) { rule.onNodeWithText(label).performScrollTo(); rule.onNodeWithText(chip).performClick() }
         add(); msg("Выберите размер")
-        rule.onNodeWithText("44").performScrollTo().performClick()
+        pick("Размер", "44")
         add(); msg("Выберите цвет")
-        rule.onNodeWithText("Серый").performScrollTo().performClick()
+        pick("Цвет", "Серый")
         add(); shown("Добавлено в корзину")
         assertEquals(listOf("1|44|Серый" to 1), CartStore.items.value.map { it.key to it.qty })
     }
