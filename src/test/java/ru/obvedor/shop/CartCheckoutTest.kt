@@ -110,7 +110,8 @@ class CartCheckoutTest {
         submit(); msg("Серия и номер паспорта — 10 цифр")
         assertEquals(before, orders().size)
         type("Серия и номер паспорта *", "2410 123456")
-        onAnyThread { submit(); rule.waitUntil(10_000) { CartStore.items.value.isEmpty() } }
+        // until the navigation to my orders is done: the cart is cleared just before it
+        onAnyThread { submit(); rule.waitUntil(10_000) { CartStore.items.value.isEmpty() && count("Подтвердить заказ") == 0 } }
         val o = orders().last()
         assertEquals(before + 1, orders().size)
         shown("Заказ №${o.id} оформлен!")
