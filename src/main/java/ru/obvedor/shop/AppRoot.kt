@@ -46,7 +46,6 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -97,10 +96,10 @@ fun AppRoot(openOffers: Int = 0) {
 
     fun goTab(route: String) {
         nav.navigate(route) {
-            // Pops back to the graph's start destination and saves that state, so each tab keeps
-            // its own back stack and restoreState brings it back. launchSingleTop stops a repeated
-            // tap on the same tab from stacking a copy.
-            popUpTo(nav.graph.findStartDestination().id) { saveState = true }
+            // Pops back to home (the splash, the graph's start, is already gone) and saves that
+            // state, so each tab keeps its own back stack and restoreState brings it back.
+            // launchSingleTop stops a repeated tap on the same tab from stacking a copy.
+            popUpTo("home") { saveState = true }
             launchSingleTop = true
             restoreState = true
         }

@@ -2,7 +2,6 @@ package ru.obvedor.shop
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -13,7 +12,7 @@ class Tab(val route: String, val label: String, val icon: ImageVector)
 /** Переход на вкладку так же, как goTab в AppRoot: своя история у вкладки, без копий сверху. */
 fun NavHostController.goTab(route: String) {
     navigate(route) {
-        popUpTo(graph.findStartDestination().id) { saveState = true }
+        popUpTo("home") { saveState = true }
         launchSingleTop = true
         restoreState = true
     }

@@ -2,6 +2,8 @@ package ru.obvedor.shop
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -41,6 +43,10 @@ class ShopStartTest {
         rule.onNodeWithText("Позже").performClick()
         rule.waitForIdle()
         assertEquals(0, rule.onAllNodesWithText("Добро пожаловать!").fetchSemanticsNodes().size)
+        // tabs replace each other above home, so back from the third one returns home
+        listOf("Каталог", "Избранное", "Профиль").forEach { rule.onNode(hasText(it) and isSelectable()).performClick() }
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        shown("Новая коллекция")
     }
 
     @Test fun configSeasonReachesThemeAndSurvivesRestart() {

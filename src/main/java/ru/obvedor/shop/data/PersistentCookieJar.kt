@@ -40,9 +40,9 @@ class PersistentCookieJar(context: Context) : CookieJar {
         var changed = false
         while (iterator.hasNext()) {
             val sc = iterator.next()
-            // Zero or negative expiresAt never expires here; only positive times already past are
-            // dropped.
-            if (sc.expiresAt in 1..< now) { // expired
+            // Any expiry already past is dropped, including the zero or negative one of a cookie
+            // the server deleted (max-age 0 or less).
+            if (sc.expiresAt < now) { // expired
                 iterator.remove()
                 changed = true
                 continue

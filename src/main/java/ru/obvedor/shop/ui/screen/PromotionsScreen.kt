@@ -22,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import ru.obvedor.shop.data.Net
 import ru.obvedor.shop.data.Promotion
 import ru.obvedor.shop.notifications.NotificationPreference
@@ -49,6 +50,9 @@ fun PromotionsScreen() {
                 // above the previously loaded list.
                 error = r.error ?: "Не удалось загрузить акции"
             }
+        } catch (e: CancellationException) {
+            // Cancelled by a newer refresh or by leaving the screen: no network failure to show.
+            throw e
         } catch (_: Exception) {
             error = "Нет соединения. Попробуйте ещё раз."
         }
