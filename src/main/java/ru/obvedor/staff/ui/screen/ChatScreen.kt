@@ -60,8 +60,8 @@ fun ChatScreen() {
             meId = r.me_id
             if (r.items.isNotEmpty()) {
                 // A first load replaces the list, later loads append. LazyColumn keys must be
-                // unique, so appended items must not repeat ids already in the list.
-                msgs = if (since == 0) r.items else msgs + r.items
+                // unique, so ids that an overlapping pull already appended are dropped.
+                msgs = if (since == 0) r.items else (msgs + r.items).distinctBy { it.id }
                 // Scrolls only when new items arrived, so an empty poll leaves the user's scroll
                 // position alone.
                 if (msgs.isNotEmpty()) list.scrollToItem(msgs.size - 1)

@@ -96,7 +96,7 @@ fun OrderDetailScreen(
             val r = ApiClient.api.orderGet(id = orderId)
             order = r.order
             items = r.items
-        } catch (e: Throwable) { error = e.message } finally { loading = false }
+        } catch (e: Throwable) { error = e.message ?: "Ошибка" } finally { loading = false }
     }
     // Keyed on orderId, so it reloads when the id changes and is cancelled when the screen leaves
     // composition.

@@ -33,6 +33,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
 import ru.obvedor.staff.data.api.ApiClient
 import ru.obvedor.staff.data.api.Order
 
@@ -95,7 +96,7 @@ fun OrdersScreen(onOpen: (Int) -> Unit) {
                 isAdmin = it.is_admin
                 myLocation = it.my_location
             }
-            .onFailure { error = it.message }
+            .onFailure { if (it is CancellationException) throw it; error = it.message }
         loading = false
     }
 

@@ -191,7 +191,7 @@ fun ShelfListScreen(
                             android.widget.Toast.makeText(ctx, "Полка создана: $warehouse-$floor-$shelf-${level.uppercase()}-$row", android.widget.Toast.LENGTH_SHORT).show()
                             load()
                         } else {
-                            error = r.error
+                            error = r.error ?: "Ошибка"
                         }
                     } catch (e: Throwable) { error = e.message }
                 }
