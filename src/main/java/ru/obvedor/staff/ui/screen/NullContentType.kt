@@ -5,4 +5,4 @@ import ru.obvedor.staff.data.api.ShelfAddress
 /**
  * Every shelf gets the same null content type, so all items share one type.
  */
-internal val NULL = { _: ShelfAddress -> null }
+internal val NullContentType = { _: ShelfAddress -> null }

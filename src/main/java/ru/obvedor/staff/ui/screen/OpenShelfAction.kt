@@ -5,7 +5,7 @@ import ru.obvedor.staff.data.api.ShelfAddress
 /**
  * All five are Strings, so the order warehouse, floor, shelf, letter, row isn't type-checked.
  */
-internal fun OPENSHELFACTION(
+internal fun OpenShelfAction(
     onOpenShelf: (String, String, String, String, String) -> Unit,
     shelf: ShelfAddress
 ): () -> Unit = {

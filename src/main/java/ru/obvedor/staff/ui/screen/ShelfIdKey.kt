@@ -5,4 +5,4 @@ import ru.obvedor.staff.data.api.ShelfAddress
 /**
  * Keys a shelf by id alone, so ids must be unique within one list.
  */
-internal val KEY = { shelf: ShelfAddress -> shelf.id }
+internal val ShelfIdKey = { shelf: ShelfAddress -> shelf.id }

@@ -23,7 +23,7 @@ internal fun ShelfItemContent(
         val shelf = items[index]
         ShelfAddressCard(
             shelf,
-            remember(onOpenShelf, shelf) { OPENSHELFACTION(onOpenShelf, shelf) }
+            remember(onOpenShelf, shelf) { OpenShelfAction(onOpenShelf, shelf) }
         )
     }
 

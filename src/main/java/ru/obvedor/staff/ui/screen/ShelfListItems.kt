@@ -32,8 +32,8 @@ internal class ShelfListItems(
             // Index-based lambdas resolve key and content type from the item at that position
             scope.items(
                 count = items.size,
-                key = { index -> KEY(items[index]) },
-                contentType = { index -> NULL(items[index]) },
+                key = { index -> ShelfIdKey(items[index]) },
+                contentType = { index -> NullContentType(items[index]) },
                 itemContent = ShelfItemContent(filtered, onOpenShelf),
             )
         }
