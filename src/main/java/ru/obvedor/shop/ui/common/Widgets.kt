@@ -43,7 +43,7 @@ import kotlin.math.roundToInt
 import ru.obvedor.shop.data.Product
 import ru.obvedor.shop.data.toDoubleSafe
 import ru.obvedor.shop.data.toIntSafe
-import ru.obvedor.shop.ui.theme.RatingAmber
+import ru.obvedor.shop.ui.theme.ratingAmber
 import ru.obvedor.shop.ui.theme.accentRed
 import ru.obvedor.shop.ui.theme.burgundy
 import ru.obvedor.shop.ui.theme.creamDark
@@ -89,7 +89,7 @@ fun ErrorBox(message: String, onRetry: (() -> Unit)? = null) {
 fun RatingStars(rating: Double, count: Int, size: Dp) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         val full = rating.roundToInt()
-        repeat(5) { Icon(if (it < full) Icons.Filled.Star else Icons.Filled.StarBorder, null, Modifier.size(size), tint = RatingAmber) }
+        repeat(5) { Icon(if (it < full) Icons.Filled.Star else Icons.Filled.StarBorder, null, Modifier.size(size), tint = ratingAmber) }
         Text(String.format(Locale.US, " %.1f", rating) + (if (count > 0) " ($count)" else ""), color = warmGrey, fontSize = 13.sp)
     }
 }

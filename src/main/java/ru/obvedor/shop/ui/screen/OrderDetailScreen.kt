@@ -34,11 +34,11 @@ import ru.obvedor.shop.data.toIntSafe
 import ru.obvedor.shop.ui.common.ErrorBox
 import ru.obvedor.shop.ui.common.LoadingBox
 import ru.obvedor.shop.ui.common.formatPrice
-import ru.obvedor.shop.ui.theme.Burgundy
-import ru.obvedor.shop.ui.theme.BorderCol
-import ru.obvedor.shop.ui.theme.DarkInk
-import ru.obvedor.shop.ui.theme.SurfaceWhite
-import ru.obvedor.shop.ui.theme.WarmGrey
+import ru.obvedor.shop.ui.theme.burgundy
+import ru.obvedor.shop.ui.theme.borderCol
+import ru.obvedor.shop.ui.theme.darkInk
+import ru.obvedor.shop.ui.theme.surfaceWhite
+import ru.obvedor.shop.ui.theme.warmGrey
 
 @Composable
 fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Unit) {
@@ -76,10 +76,10 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                 Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)
             ) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                    Text("Заказ №${o.id ?: ""}", fontSize = 20.sp, fontWeight = FontWeight.SemiBold, color = DarkInk)
+                    Text("Заказ №${o.id ?: ""}", fontSize = 20.sp, fontWeight = FontWeight.SemiBold, color = darkInk)
                     StatusBadge(o.status)
                 }
-                if (!o.createdAt.isNullOrBlank()) Text(o.createdAt, color = WarmGrey, fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
+                if (!o.createdAt.isNullOrBlank()) Text(o.createdAt, color = warmGrey, fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
 
                 InfoRow("Способ доставки", o.shippingMethod)
                 InfoRow("Способ оплаты", o.paymentMethod)
@@ -87,13 +87,13 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                 // number".
                 if (!o.trackingNumber.isNullOrBlank()) InfoRow("Трек-номер", listOfNotNull(o.trackingCarrier, o.trackingNumber).joinToString(": "))
 
-                Text("Состав заказа", color = Burgundy, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 18.dp, bottom = 8.dp))
+                Text("Состав заказа", color = burgundy, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 18.dp, bottom = 8.dp))
                 Card(
                     Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
+                    colors = CardDefaults.cardColors(containerColor = surfaceWhite),
                     elevation = CardDefaults.cardElevation(2.dp),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, BorderCol),
+                    border = androidx.compose.foundation.BorderStroke(1.dp, borderCol),
                 ) {
                     Column(Modifier.padding(12.dp)) {
                         // Dividers go only between items. An empty list leaves an empty card.
@@ -102,15 +102,15 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                             val qty = it.qty.toIntSafe()
                             val price = it.price.toDoubleSafe()
                             Column {
-                                Text(it.name ?: "", color = DarkInk, fontWeight = FontWeight.Medium)
+                                Text(it.name ?: "", color = darkInk, fontWeight = FontWeight.Medium)
                                 val variant = listOfNotNull(it.size?.takeIf { s -> s.isNotBlank() }?.let { "Размер: $it" },
                                     it.color?.takeIf { c -> c.isNotBlank() }?.let { "Цвет: $it" }).joinToString("  ")
-                                if (variant.isNotBlank()) Text(variant, color = WarmGrey, fontSize = 12.sp)
+                                if (variant.isNotBlank()) Text(variant, color = warmGrey, fontSize = 12.sp)
                                 Row(Modifier.fillMaxWidth().padding(top = 2.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                                    Text("${formatPrice(price)} × $qty", color = WarmGrey, fontSize = 13.sp)
+                                    Text("${formatPrice(price)} × $qty", color = warmGrey, fontSize = 13.sp)
                                     // The line total is computed here from the parsed values, e.g.
                                     // qty 2 at 1500.0 gives 3000.0.
-                                    Text(formatPrice(qty * price), color = Burgundy, fontWeight = FontWeight.SemiBold)
+                                    Text(formatPrice(qty * price), color = burgundy, fontWeight = FontWeight.SemiBold)
                                 }
                             }
                         }
@@ -118,10 +118,10 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                 }
 
                 Row(Modifier.fillMaxWidth().padding(top = 16.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                    Text("Итого:", color = DarkInk, fontSize = 16.sp)
+                    Text("Итого:", color = darkInk, fontSize = 16.sp)
                     // The total comes from the order's own field and is not summed from the item
                     // line totals.
-                    Text(formatPrice(o.total.toDoubleSafe()), color = Burgundy, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    Text(formatPrice(o.total.toDoubleSafe()), color = burgundy, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -133,7 +133,7 @@ private fun InfoRow(label: String, value: String?) {
     // Nothing is drawn for a null or blank value, so callers can pass nullable fields straight in.
     if (value.isNullOrBlank()) return
     Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-        Text(label, color = WarmGrey, fontSize = 14.sp)
-        Text(value, color = DarkInk, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+        Text(label, color = warmGrey, fontSize = 14.sp)
+        Text(value, color = darkInk, fontSize = 14.sp, fontWeight = FontWeight.Medium)
     }
 }

@@ -14,23 +14,23 @@ import androidx.compose.ui.unit.dp
  * card colour, which is not always white.
  */
 private fun lightColors() = lightColorScheme(
-    primary = Burgundy,
-    onPrimary = Cream,
-    primaryContainer = BurgundyDark,
-    onPrimaryContainer = Cream,
-    secondary = Gold,
-    onSecondary = DarkInk,
-    tertiary = AccentRed,
-    onTertiary = Cream,
-    background = Cream,
-    onBackground = DarkInk,
-    surface = SurfaceWhite,
-    onSurface = DarkInk,
-    surfaceVariant = CreamDark,
-    onSurfaceVariant = WarmGrey,
-    outline = BorderCol,
-    error = DangerRed,
-    onError = SurfaceWhite
+    primary = burgundy,
+    onPrimary = cream,
+    primaryContainer = burgundyDark,
+    onPrimaryContainer = cream,
+    secondary = gold,
+    onSecondary = darkInk,
+    tertiary = accentRed,
+    onTertiary = cream,
+    background = cream,
+    onBackground = darkInk,
+    surface = surfaceWhite,
+    onSurface = darkInk,
+    surfaceVariant = creamDark,
+    onSurfaceVariant = warmGrey,
+    outline = borderCol,
+    error = dangerRed,
+    onError = surfaceWhite
 )
 
 /** Заголовки с засечками, как название магазина; остальные стили — стандартные. */
