@@ -1,5 +1,3 @@
-@file:JvmName("PromotionNotificationsKt")
-
 package ru.obvedor.shop.notifications
 
 import java.io.ByteArrayOutputStream
