@@ -70,7 +70,7 @@ fun NotificationPreference() {
             Switch(
                 checked = enabled,
                 onCheckedChange = { on ->
-                    if (on && Build.VERSION.SDK_INT >= 33) {
+                    if (on && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // On API 33+ switching on is only a request: the stored flag and the
                         // switch change in the result callback, so a denial leaves both off.
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)

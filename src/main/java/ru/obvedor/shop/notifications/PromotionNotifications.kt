@@ -20,6 +20,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
@@ -41,7 +42,7 @@ object PromotionNotifications {
     private fun network(): Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
     private fun schedule(ctx: Context) {
         // Posting on API 26+ needs this channel; creating it again with the same id is harmless.
-        if (Build.VERSION.SDK_INT >= 26) ctx.getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(CHANNEL, "Акции и скидки", NotificationManager.IMPORTANCE_DEFAULT).apply { description = "Новые предложения магазина «Ателье Пример»"; enableVibration(false) })
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(CHANNEL, "Акции и скидки", NotificationManager.IMPORTANCE_DEFAULT).apply { description = "Новые предложения магазина «Ателье Пример»"; enableVibration(false) })
         // Fifteen minutes is the WorkManager minimum period; the initial delay avoids overlapping
         // the immediate run.
         WorkManager.getInstance(ctx).enqueueUniquePeriodicWork("offers-periodic", ExistingPeriodicWorkPolicy.UPDATE, PeriodicWorkRequestBuilder<PromotionsWorker>(15, TimeUnit.MINUTES).setInitialDelay(15, TimeUnit.MINUTES).setConstraints(network()).build())
@@ -49,7 +50,7 @@ object PromotionNotifications {
     /**
      * The POST_NOTIFICATIONS runtime permission exists only from API 33.
      */
-    fun allowed(ctx: Context): Boolean = enabled(ctx) && NotificationManagerCompat.from(ctx).areNotificationsEnabled() && (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+    fun allowed(ctx: Context): Boolean = enabled(ctx) && NotificationManagerCompat.from(ctx).areNotificationsEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
     fun show(ctx: Context, offer: Promotion) {
         if (!allowed(ctx)) return
         // Serves as both notification id and request code, so a repeated offer replaces its
@@ -68,7 +69,7 @@ object PromotionNotifications {
                 // Redirects are off so a response cannot lead away from the checked host.
                 val connection = url.openConnection() as HttpsURLConnection; connection.connectTimeout = 5000; connection.readTimeout = 5000; connection.instanceFollowRedirects = false
                 try {
-                    if (connection.responseCode == 200) {
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                         // Bodies over 2 MiB throw and fall back to text only.
                         val bytes = connection.inputStream.use { its -> its.readNBytesCompat(2 * 1024 * 1024) }
                         val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }; android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
