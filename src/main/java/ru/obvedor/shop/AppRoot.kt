@@ -36,6 +36,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -187,7 +188,7 @@ fun AppRoot(openOffers: Int = 0) {
             if (isTopLevel) Surface(color = surfaceWhite, shadowElevation = 16.dp) {
                 // Unspecified leaves the bar transparent, so the Surface colour and shadow show
                 // through.
-                NavigationBar(containerColor = androidx.compose.ui.graphics.Color.Unspecified) {
+                NavigationBar(containerColor = Color.Unspecified) {
                 tabs.forEach { tab ->
                     NavigationBarItem(
                         selected = baseRoute == tab.route,

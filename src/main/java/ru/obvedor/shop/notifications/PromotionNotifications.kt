@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import androidx.compose.ui.graphics.toArgb
@@ -57,7 +58,7 @@ object PromotionNotifications {
         // earlier notification.
         val id = offer.id.hashCode()
         // Encoding keeps the offer id from changing the deep link's path.
-        val open = Intent(ctx, MainActivity::class.java).apply { data = android.net.Uri.parse("sigolochki://offers/${Uri.encode(offer.id)}"); flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP }
+        val open = Intent(ctx, MainActivity::class.java).apply { data = Uri.parse("sigolochki://offers/${Uri.encode(offer.id)}"); flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP }
         val pendingOffer = PendingIntent.getActivity(ctx, id, open, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(ctx, CHANNEL).setSmallIcon(R.drawable.ic_notification).setColor(paletteForSeason(ctx.getSharedPreferences("site_theme", Context.MODE_PRIVATE).getString("season", "classic") ?: "classic").primary.toArgb()).setContentTitle(offer.title.ifBlank { "Специальное предложение" }).setContentText(offer.message).setStyle(NotificationCompat.BigTextStyle().bigText(offer.message)).setContentIntent(pendingOffer).setAutoCancel(true).setOnlyAlertOnce(true).setCategory(NotificationCompat.CATEGORY_PROMO).setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
         // The picture is optional: any failure while loading it keeps the text-only notification.
@@ -72,11 +73,11 @@ object PromotionNotifications {
                     if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                         // Bodies over 2 MiB throw and fall back to text only.
                         val bytes = connection.inputStream.use { its -> its.readNBytesCompat(2 * 1024 * 1024) }
-                        val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }; android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+                        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }; BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
                         // Halves until both sides fit 1024, e.g. 3000x2000 gives scale 4, decoding
                         // 750x500.
                         var scale = 1; while (options.outWidth / scale > 1024 || options.outHeight / scale > 1024) scale *= 2
-                        android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, android.graphics.BitmapFactory.Options().apply { inSampleSize = scale })?.let { bmp ->
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, BitmapFactory.Options().apply { inSampleSize = scale })?.let { bmp ->
                             builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(offer.message)).setLargeIcon(bmp)
                         }
                     }

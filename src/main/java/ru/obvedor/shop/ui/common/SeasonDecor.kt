@@ -1,9 +1,11 @@
 package ru.obvedor.shop.ui.common
 
 import android.provider.Settings
+import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -140,12 +142,12 @@ fun SeasonScreenBackground(modifier: Modifier = Modifier) {
     // When motion is off or the season is "classic", drift stays 0 and the symbols are drawn in
     // fixed places.
     val drift = if (SeasonalTheme.animations && systemMotion && season != "classic") {
-        val transition = androidx.compose.animation.core.rememberInfiniteTransition(label = "season-background")
+        val transition = rememberInfiniteTransition(label = "season-background")
         transition.animateFloat(
             initialValue = 0f,
             targetValue = 1f,
             animationSpec = infiniteRepeatable(
-                tween(24_000, easing = androidx.compose.animation.core.LinearEasing),
+                tween(24_000, easing = LinearEasing),
                 RepeatMode.Restart
             ),
             label = "drift"

@@ -1,5 +1,6 @@
 package ru.obvedor.shop.ui.screen
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -93,7 +94,7 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(containerColor = surfaceWhite),
                     elevation = CardDefaults.cardElevation(2.dp),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, borderCol),
+                    border = BorderStroke(1.dp, borderCol),
                 ) {
                     Column(Modifier.padding(12.dp)) {
                         // Dividers go only between items. An empty list leaves an empty card.

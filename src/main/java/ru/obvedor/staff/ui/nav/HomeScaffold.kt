@@ -1,7 +1,10 @@
 package ru.obvedor.staff.ui.nav
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -171,23 +174,23 @@ private fun BottomTabsWithScanFab(
     }
 }
 
-@androidx.compose.runtime.Composable
-private fun androidx.compose.foundation.layout.RowScope.NavBarItem(
+@Composable
+private fun RowScope.NavBarItem(
     tab: Tab,
     selected: Boolean,
     onClick: () -> Unit,
 ) {
-    val tint = if (selected) androidx.compose.material3.MaterialTheme.colorScheme.primary
-               else androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant
+    val tint = if (selected) MaterialTheme.colorScheme.primary
+               else MaterialTheme.colorScheme.onSurfaceVariant
     // Each item takes an equal share of the width left after the 64dp gap. On a 360dp bar with
     // four tabs, each gets (360 − 64) / 4 = 74dp.
-    androidx.compose.foundation.layout.Column(
+    Column(
         modifier = Modifier
             .weight(1f)
             .fillMaxHeight()
             .padding(top = 8.dp),
-        verticalArrangement = androidx.compose.foundation.layout.Arrangement.Center,
-        horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Only the icon handles clicks; the label underneath is plain text.
         IconButton(onClick = onClick) { Icon(tab.icon, tab.label, tint = tint) }

@@ -1,5 +1,6 @@
 package ru.obvedor.staff.ui.screen
 
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -188,7 +189,7 @@ fun ShelfListScreen(
                         // On success the new address is reported and the whole list is reloaded,
                         // rather than the shelf being inserted locally.
                         if (r.ok) {
-                            android.widget.Toast.makeText(ctx, "Полка создана: $warehouse-$floor-$shelf-${level.uppercase()}-$row", android.widget.Toast.LENGTH_SHORT).show()
+                            Toast.makeText(ctx, "Полка создана: $warehouse-$floor-$shelf-${level.uppercase()}-$row", Toast.LENGTH_SHORT).show()
                             load()
                         } else {
                             error = r.error ?: "Ошибка"
@@ -357,11 +358,11 @@ private fun CreateShelfDialog(
                     // Fields are checked top to bottom and only the first blank one is reported.
                     // The dialog stays open until every field is filled. wh starts as "K" and is
                     // only set from the dropdown codes.
-                    wh.isBlank()              -> android.widget.Toast.makeText(ctx, "Выберите склад", android.widget.Toast.LENGTH_SHORT).show()
-                    fl.isBlank()              -> android.widget.Toast.makeText(ctx, "Укажите этаж", android.widget.Toast.LENGTH_SHORT).show()
-                    sh.isBlank()              -> android.widget.Toast.makeText(ctx, "Укажите стеллаж", android.widget.Toast.LENGTH_SHORT).show()
-                    lt.isBlank()              -> android.widget.Toast.makeText(ctx, "Укажите ярус", android.widget.Toast.LENGTH_SHORT).show()
-                    rw.isBlank()              -> android.widget.Toast.makeText(ctx, "Укажите ряд", android.widget.Toast.LENGTH_SHORT).show()
+                    wh.isBlank()              -> Toast.makeText(ctx, "Выберите склад", Toast.LENGTH_SHORT).show()
+                    fl.isBlank()              -> Toast.makeText(ctx, "Укажите этаж", Toast.LENGTH_SHORT).show()
+                    sh.isBlank()              -> Toast.makeText(ctx, "Укажите стеллаж", Toast.LENGTH_SHORT).show()
+                    lt.isBlank()              -> Toast.makeText(ctx, "Укажите ярус", Toast.LENGTH_SHORT).show()
+                    rw.isBlank()              -> Toast.makeText(ctx, "Укажите ряд", Toast.LENGTH_SHORT).show()
                     else -> onCreate(wh, fl, sh, lt, rw)
                 }
             }) { Text("Создать") }

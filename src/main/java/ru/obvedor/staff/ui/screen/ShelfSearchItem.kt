@@ -12,6 +12,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -19,7 +20,7 @@ import ru.obvedor.staff.R
 
 /** Search field item of the shelf list. */
 internal class ShelfSearchItem(
-    private val searchQuery: androidx.compose.runtime.MutableState<String>,
+    private val searchQuery: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
