@@ -11,16 +11,14 @@ import ru.obvedor.shop.data.toIntSafe
 import ru.obvedor.shop.ui.common.ProductCard
 
 internal class ProductListItem(
-    private val items: List<Any?>,
+    private val items: List<Product>,
     private val vm: AppViewModel,
     private val onProduct: (Int) -> Unit,
     private val onMessage: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Unchecked cast: every item in this list must be a Product, or a ClassCastException is
-        // thrown.
-        val p = items[index] as Product
+        val p = items[index]
         // One converted id drives the favorite check, the tap and the toggle, so all three agree.
         val pid = p.id.toIntSafe()
         ProductCard(p, vm.favoriteIds.contains(pid),

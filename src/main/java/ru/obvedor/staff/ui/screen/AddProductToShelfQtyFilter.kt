@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 private class AddProductToShelfQtyFilter(private val qty: MutableState<String>) : (String) -> Unit {
     override fun invoke(input: String) {
         // Keeps digits only, so qty never gets a sign or separator. The result may be empty.
-        val filtered = input.filter { it.isDigit() }
-        qty.value = filtered
+        qty.value = input.filter { it.isDigit() }
     }
 }

@@ -28,12 +28,11 @@ internal class ShelfListItems(
             )
         } else {
             // The count and both index lambdas read this one list, so their indices stay aligned.
-            val items = filtered
             // Index-based lambdas resolve key and content type from the item at that position
             scope.items(
-                count = items.size,
-                key = { index -> ShelfIdKey(items[index]) },
-                contentType = { index -> NullContentType(items[index]) },
+                count = filtered.size,
+                key = { index -> ShelfIdKey(filtered[index]) },
+                contentType = { index -> NullContentType(filtered[index]) },
                 itemContent = ShelfItemContent(filtered, onOpenShelf),
             )
         }

@@ -7,7 +7,6 @@ private class ShelfProductCardQtyFilter(private val qtyEdit: MutableState<String
     override fun invoke(input: String) {
         // Keeps digits only, e.g. "-1,5" becomes "15". Input with no digits leaves an empty
         // string.
-        val filtered = input.filter { it.isDigit() }
-        qtyEdit.value = filtered
+        qtyEdit.value = input.filter { it.isDigit() }
     }
 }

@@ -441,8 +441,7 @@ private fun AddProductToShelfDialog(
                                 scope.launch {
                                     searching = true
                                     try {
-                                        val api = ApiClient.api
-                                        searchResults = api.productsList(q = q).items
+                                        searchResults = ApiClient.api.productsList(q = q).items
                                     } catch (e: Throwable) {
                                         Toast.makeText(ctx, e.message, Toast.LENGTH_SHORT).show()
                                     }
