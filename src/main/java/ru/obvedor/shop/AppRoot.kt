@@ -254,13 +254,11 @@ fun AppRoot(openOffers: Int = 0) {
  * Any route without a title of its own, the splash and home included, shows the shop name.
  */
 @Composable private fun ScreenTitle(baseRoute: String) = when (baseRoute) {
-    else -> when (baseRoute) {
-        "favorites" -> Text("Избранное"); "orders" -> Text("Мои заказы")
-        "search" -> Text("Поиск"); "product" -> Text("Товар")
-        "profile" -> Text("Профиль"); "auth" -> Text("Вход и регистрация")
-        "cart" -> Text("Корзина"); "order" -> Text("Заказ")
-        "catalog" -> Text("Каталог"); "promotions" -> Text("Акции и скидки")
-        "checkout" -> Text("Оформление заказа")
-        else -> Text("С иголочки 37", fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
-    }
+    "favorites" -> Text("Избранное"); "orders" -> Text("Мои заказы")
+    "search" -> Text("Поиск"); "product" -> Text("Товар")
+    "profile" -> Text("Профиль"); "auth" -> Text("Вход и регистрация")
+    "cart" -> Text("Корзина"); "order" -> Text("Заказ")
+    "catalog" -> Text("Каталог"); "promotions" -> Text("Акции и скидки")
+    "checkout" -> Text("Оформление заказа")
+    else -> Text("С иголочки 37", fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
 }

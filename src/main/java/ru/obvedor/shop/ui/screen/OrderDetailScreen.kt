@@ -53,12 +53,9 @@ fun OrderDetailScreen(vm: AppViewModel, orderId: Int, onMessage: (String) -> Uni
     // error first, so the spinner shows while the request is in flight.
     LaunchedEffect(orderId) {
         loading = true; error = null
-        // Any result other than Ok or Err leaves order as it was. On a first load that means null,
-        // so the screen falls through to "not found".
         when (val r = repo.myOrder(orderId)) {
             is ApiResult.Ok -> { order = r.data.order; items = r.data.items ?: emptyList() }
             is ApiResult.Err -> error = r.message
-            else -> {}
         }
         loading = false
     }
