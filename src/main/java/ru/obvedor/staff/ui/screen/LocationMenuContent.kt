@@ -40,8 +40,8 @@ operator fun ColumnScope.invoke() {
                 locMenuOpen.value = false
                 scope.launch {
                     // Runs in the caller's scope, so cancelling that scope cancels the reload. The
-                    // chosen code and label go to loadOrder together.
-                    loadOrder(order, code, context, label, orderId, loading, orderState, items, error)
+                    // chosen code and label go to changeLocation together.
+                    changeLocation(order, code, context, label, orderId, loading, orderState, items, error)
                 }
             },
         )

@@ -52,7 +52,7 @@ internal fun OrderSummary(o: Order) {
 internal fun LocationLabel(label: String) = Text(label)
 
 /** Шаг меню локаций: сменить локацию (если другая), сообщить и перечитать заказ. */
-internal suspend fun loadOrder(
+internal suspend fun changeLocation(
     order: Order, code: String, ctx: Context, label: String, orderId: Int,
     loading: MutableState<Boolean>, orderState: MutableState<Order?>,
     items: MutableState<List<OrderItem>>, error: MutableState<String?>,

@@ -17,7 +17,7 @@ import ru.obvedor.staff.data.api.ShelfProduct
 internal class ShelfListContent(
     private val addr: String,
     private val productsState: MutableState<List<ShelfProduct>>,
-    private val onOpenProduct: (artKey: Int) -> Unit,
+    private val onOpenProduct: (productId: Int) -> Unit,
     private val scope: CoroutineScope,
     private val wh: String,
     private val fl: String,
