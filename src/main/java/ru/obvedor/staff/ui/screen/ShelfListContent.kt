@@ -34,7 +34,7 @@ internal class ShelfListContent(
      * the add button as the last row.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = ShelfItemContent(addr = addr, products = productsState))
+        lazyColumn.item(content = ShelfHeaderItem(addr = addr, products = productsState))
 
         // Product id is the item key, so ids must be unique in the list (Compose rejects duplicate
         // keys), and each card keeps its state across reloads and reorders.
