@@ -36,7 +36,7 @@ import ru.obvedor.shop.data.CartStore
 import ru.obvedor.shop.ui.common.formatPrice
 import ru.obvedor.stub.ShopStub
 
-/** Jobs 6 and 7 from MainActivity against the stub: cart rows, total, checkout; CartStore's rules. */
+/** From MainActivity against the stub: cart rows, total, checkout; CartStore's rules. */
 @RunWith(AndroidJUnit4::class)
 class CartCheckoutTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

@@ -30,7 +30,7 @@ import ru.obvedor.shop.data.CartStore
 import ru.obvedor.stub.SProduct
 import ru.obvedor.stub.ShopStub
 
-/** Jobs 3, 4, 5, 11 from MainActivity against the stub: catalog, search, product card, favourites. */
+/** From MainActivity against the stub: catalog, search, product card, favourites. */
 @RunWith(AndroidJUnit4::class)
 class CatalogProductTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

@@ -34,7 +34,7 @@ import ru.obvedor.shop.notifications.PromotionsWorker
 import ru.obvedor.stub.SPromotion
 import ru.obvedor.stub.ShopStub
 
-/** Job 12: the promotions screen, the notification switch, PromotionsWorker and the offers link. */
+/** The promotions screen, the notification switch, PromotionsWorker and the offers link. */
 @RunWith(AndroidJUnit4::class)
 class PromotionsTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

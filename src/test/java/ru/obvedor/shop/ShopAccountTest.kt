@@ -25,7 +25,7 @@ import ru.obvedor.shop.ui.common.formatPrice
 import ru.obvedor.staff.data.Session
 import ru.obvedor.stub.ShopStub
 
-/** Jobs 8, 9, 10 from MainActivity against the stub: sign-in, registration, profile, logout, my orders. */
+/** From MainActivity against the stub: sign-in, registration, profile, logout, my orders. */
 @RunWith(AndroidJUnit4::class)
 class ShopAccountTest {
     // The rule starts the activity before @Before, so a session cookie left by an earlier test could sign it in.

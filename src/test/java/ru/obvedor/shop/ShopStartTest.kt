@@ -21,7 +21,7 @@ import ru.obvedor.shop.ui.theme.SeasonalTheme
 import ru.obvedor.shop.ui.theme.paletteForSeason
 import ru.obvedor.stub.ShopStub
 
-/** Jobs 1 and 2: start → splash → home filled from the stub; the config's season applied and kept. */
+/** Start → splash → home filled from the stub; the config's season applied and kept. */
 @RunWith(AndroidJUnit4::class)
 class ShopStartTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.obvedor.staff.data.Session
 import ru.obvedor.stub.ShopStub
 
-/** Job 13, entry: the profile's admin button path (openStaff / openStaffPanel) against the stub. */
+/** Staff panel entry: the profile's admin button path (openStaff / openStaffPanel) against the stub. */
 @RunWith(AndroidJUnit4::class)
 class StaffEntryTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

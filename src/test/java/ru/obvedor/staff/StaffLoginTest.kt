@@ -41,7 +41,7 @@ internal fun staffCallsOnMainThread() {
         })
 }
 
-/** Jobs 14 and 15: staff login/logout from the bridge's stored details and the dashboard. */
+/** Staff login/logout from the bridge's stored details and the dashboard. */
 @RunWith(AndroidJUnit4::class)
 class StaffLoginTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import ru.obvedor.stub.ShopStub
 
-/** Job 16: orders list filters, order detail lines with addresses, status and location changes. */
+/** Orders list filters, order detail lines with addresses, status and location changes. */
 @RunWith(AndroidJUnit4::class)
 class StaffOrdersTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }

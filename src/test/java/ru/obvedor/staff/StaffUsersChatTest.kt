@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import ru.obvedor.stub.SChat
 import ru.obvedor.stub.ShopStub
 
-/** Jobs 20 and 21: the admins' users list, and the chat's send and 5-second polling. */
+/** The admins' users list, and the chat's send and 5-second polling. */
 @RunWith(AndroidJUnit4::class)
 class StaffUsersChatTest {
     companion object { @JvmStatic @BeforeClass fun stub() { ShopStub.start() } }
