@@ -105,8 +105,10 @@ class CatalogProductTest {
         rule.runOnUiThread { vm.login("client", "client123") { _, _ -> } }
         rule.waitUntil(10_000) { vm.favoriteIds == setOf(1, 3) }
         synchronized(ShopStub.lock) { ShopStub.data.favorites[1]!!.add(2) }   // favourited elsewhere: the app doesn't know
-        click("Каталог")
-        val heart = rule.onNode(hasContentDescription("В избранное") and hasAnyAncestor(hasText("Джемпер оверсайз", substring = true)))
+        click("Каталог"); shown("Поиск товаров")
+        val onJumper = hasContentDescription("В избранное") and hasAnyAncestor(hasText("Джемпер оверсайз", substring = true))
+        rule.waitUntil(10_000) { rule.onAllNodes(onJumper).fetchSemanticsNodes().size == 1 }   // the catalog's card, loaded
+        val heart = rule.onNode(onJumper)
         heart.performClick()                                     // the server unfavourites it: stays off
         rule.waitUntil(10_000) { synchronized(ShopStub.lock) { 2 !in ShopStub.data.favorites[1]!! } }
         rule.waitForIdle()
